@@ -1,0 +1,79 @@
+// Stand-in for Brigadier's IntegerArgumentType, so this project runs here without the game.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private static final Collection<String> EXAMPLES = List.of("0", "123", "-123");
+
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer() {
+        return integer(Integer.MIN_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min) {
+        return integer(min, Integer.MAX_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, int.class);
+    }
+
+    public int getMinimum() { return minimum; }
+    public int getMaximum() { return maximum; }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int result = reader.readInt();
+        if (result < minimum) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.integerTooLow().createWithContext(reader, result, minimum);
+        }
+        if (result > maximum) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.integerTooHigh().createWithContext(reader, result, maximum);
+        }
+        return result;
+    }
+
+    @Override
+    public Collection<String> getExamples() {
+        return EXAMPLES;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IntegerArgumentType && ((IntegerArgumentType) o).minimum == minimum && ((IntegerArgumentType) o).maximum == maximum;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(minimum, maximum);
+    }
+
+    @Override
+    public String toString() {
+        if (minimum == Integer.MIN_VALUE && maximum == Integer.MAX_VALUE) {
+            return "integer()";
+        }
+        return maximum == Integer.MAX_VALUE ? "integer(" + minimum + ")" : "integer(" + minimum + ", " + maximum + ")";
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1's RemotePlayer (another player, as this client sees it), so this project runs here without the game.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
+}

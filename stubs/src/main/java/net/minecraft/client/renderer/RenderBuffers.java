@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1's RenderBuffers, so this project runs here without the game.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource m_110104_() { return bufferSource; }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.20.1's TextureManager, so this project runs here without the game.
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+import javax.annotation.Nullable;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureManager {
+    private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
+    private final Map<String, Integer> dynamicCounters = new HashMap<>();
+
+    public void m_118495_(ResourceLocation id, AbstractTexture tex) {
+        AbstractTexture old = textures.put(id, tex);
+        if (old != null && old != tex) old.close();
+    }
+
+    public ResourceLocation register(String prefix, DynamicTexture tex) {
+        int n = dynamicCounters.merge(prefix, 1, Integer::sum);
+        ResourceLocation id = new ResourceLocation(String.format(java.util.Locale.ROOT, "dynamic/%s_%d", prefix, n));
+        m_118495_(id, tex);
+        return id;
+    }
+
+    /** The texture; a resource-pack texture that was never loaded is created on demand (without art). */
+    public AbstractTexture m_118506_(ResourceLocation id) { return textures.computeIfAbsent(id, SimpleTexture::new); }
+
+    @Nullable
+    public AbstractTexture getTextureIfPresent(ResourceLocation id) { return textures.get(id); }
+
+    public void m_118513_(ResourceLocation id) {
+        AbstractTexture t = textures.remove(id);
+        if (t != null) t.close();
+    }
+
+    /** The pixels a texture shows, when they are known (dynamic textures). */
+    @Nullable
+    public NativeImage pixelsOf(ResourceLocation id) {
+        try {
+            return textures.get(id) instanceof DynamicTexture d ? d.m_117991_() : null;
+        } catch (IllegalStateException e) {
+            return null;
+        }
+    }
+}

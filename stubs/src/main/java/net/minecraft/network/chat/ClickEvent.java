@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.20.1's ClickEvent, so this project runs here without the game.
+package net.minecraft.network.chat;
+
+public class ClickEvent {
+    public enum Action { OPEN_URL, OPEN_FILE, RUN_COMMAND, SUGGEST_COMMAND, CHANGE_PAGE, COPY_TO_CLIPBOARD }
+
+    private final Action action;
+    private final String value;
+
+    public ClickEvent(Action action, String value) {
+        this.action = action;
+        this.value = value;
+    }
+
+    public Action getAction() { return action; }
+
+    public String getValue() { return value; }
+
+    @Override
+    public String toString() { return "ClickEvent{action=" + action + ", value='" + value + "'}"; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1's HitResult, so this project runs here without the game.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    public enum Type { MISS, BLOCK, ENTITY }
+
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 m_82450_() { return location; }
+
+    public abstract Type m_6662_();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge's LogicalSide, so this project runs here without the game.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+
+    public boolean isServer() { return this == SERVER; }
+
+    public boolean isClient() { return this == CLIENT; }
+}
