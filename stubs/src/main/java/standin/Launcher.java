@@ -115,6 +115,7 @@ public final class Launcher {
         server = new MinecraftServer(this.gameDir.resolve("world"), world);
         ServerLifecycleHooks.setCurrentServer(server);
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        VanillaCommands.register(server.m_129892_().getDispatcher());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher()));
         MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));

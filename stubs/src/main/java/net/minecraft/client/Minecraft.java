@@ -19,6 +19,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
@@ -38,6 +39,7 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
+    private final ResourceManager resourceManager = new ResourceManager();
     private final User user;
     @Nullable private ClientPacketListener connection;
     private final Deque<Runnable> tasks = new ArrayDeque<>();
@@ -61,6 +63,8 @@ public class Minecraft {
     public TextureManager m_91097_() { return textureManager; }
 
     public User m_91094_() { return user; }
+
+    public ResourceManager m_91098_() { return resourceManager; }
 
     @Nullable
     public ClientPacketListener m_91403_() { return connection; }

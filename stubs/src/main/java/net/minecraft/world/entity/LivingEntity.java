@@ -30,6 +30,22 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) { if (hand == InteractionHand.OFF_HAND) offhand = stack; }
 
+    /** Takes damage; at no health left it dies: LivingDeathEvent, unless a listener cancels it. */
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (health <= 0) return false;
+        health = Math.max(0, health - amount);
+        if (health <= 0) die(source);
+        return true;
+    }
+
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDeathEvent(this, source))) {
+            health = Math.max(health, 1);
+            return;
+        }
+        health = 0;
+    }
+
     public boolean m_21255_() { return false; }
 
     public boolean m_6147_() { return false; }

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1's Resource (a file of a resource pack), so this project runs here without the game.
+package net.minecraft.server.packs.resources;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class Resource {
+    private final URL url;
+
+    public Resource(URL url) { this.url = url; }
+
+    public InputStream m_215507_() throws IOException { return url.openStream(); }
+
+    public String sourcePackId() { return "mod_resources"; }
+}

@@ -1,0 +1,93 @@
+// Part of the stand-in server: the few vanilla commands this project's jobs need (/team, /kill, /damage), as the game offers them.
+package standin;
+
+import java.util.Collection;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.FloatArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
+
+final class VanillaCommands {
+    private VanillaCommands() {}
+
+    static void register(CommandDispatcher<CommandSourceStack> d) {
+        d.register(Commands.m_82127_("team").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("add").then(Commands.m_82129_("team", StringArgumentType.word()).executes(c -> {
+                    String name = StringArgumentType.getString(c, "team");
+                    Scoreboard sb = c.getSource().m_81372_().m_6188_();
+                    if (sb.getPlayerTeam(name) != null) {
+                        c.getSource().m_81352_(Component.m_237113_("A team already exists by that name"));
+                        return 0;
+                    }
+                    sb.addPlayerTeam(name);
+                    c.getSource().m_288197_(() -> Component.m_237113_("Created team [" + name + "]"), true);
+                    return 1;
+                })))
+                .then(Commands.m_82127_("join").then(Commands.m_82129_("team", StringArgumentType.word())
+                        .executes(c -> join(c.getSource(), StringArgumentType.getString(c, "team"), java.util.List.of(c.getSource().m_81375_())))
+                        .then(Commands.m_82129_("members", EntityArgument.m_91470_())
+                                .executes(c -> join(c.getSource(), StringArgumentType.getString(c, "team"), EntityArgument.m_91477_(c, "members"))))))
+                .then(Commands.m_82127_("leave").then(Commands.m_82129_("members", EntityArgument.m_91470_()).executes(c -> {
+                    Collection<ServerPlayer> ps = EntityArgument.m_91477_(c, "members");
+                    for (ServerPlayer p : ps) c.getSource().m_81372_().m_6188_().removePlayerFromTeam(p.getScoreboardName());
+                    c.getSource().m_288197_(() -> Component.m_237113_("Removed " + ps.size() + " member(s) from any team"), true);
+                    return ps.size();
+                })))
+                .then(Commands.m_82127_("modify").then(Commands.m_82129_("team", StringArgumentType.word())
+                        .then(Commands.m_82127_("color").then(Commands.m_82129_("value", StringArgumentType.word()).executes(c -> {
+                            PlayerTeam t = team(c.getSource(), StringArgumentType.getString(c, "team"));
+                            ChatFormatting f = ChatFormatting.getByName(StringArgumentType.getString(c, "value"));
+                            if (t == null || f == null || !f.isColor()) return 0;
+                            t.setColor(f);
+                            c.getSource().m_288197_(() -> Component.m_237113_("Updated the color for team [" + t.m_5758_() + "]"), true);
+                            return 1;
+                        }))))));
+        d.register(Commands.m_82127_("kill").requires(s -> s.m_6761_(2))
+                .executes(c -> kill(c.getSource(), java.util.List.of(c.getSource().m_81375_())))
+                .then(Commands.m_82129_("targets", EntityArgument.m_91470_()).executes(c -> kill(c.getSource(), EntityArgument.m_91477_(c, "targets")))));
+        d.register(Commands.m_82127_("damage").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("target", EntityArgument.m_91466_()).then(Commands.m_82129_("amount", FloatArgumentType.floatArg(0))
+                        .executes(c -> damage(c.getSource(), EntityArgument.m_91474_(c, "target"), FloatArgumentType.getFloat(c, "amount"), null))
+                        .then(Commands.m_82127_("by").then(Commands.m_82129_("entity", EntityArgument.m_91466_())
+                                .executes(c -> damage(c.getSource(), EntityArgument.m_91474_(c, "target"), FloatArgumentType.getFloat(c, "amount"),
+                                        EntityArgument.m_91474_(c, "entity"))))))));
+    }
+
+    private static PlayerTeam team(CommandSourceStack src, String name) {
+        PlayerTeam t = src.m_81372_().m_6188_().getPlayerTeam(name);
+        if (t == null) src.m_81352_(Component.m_237113_("Unknown team '" + name + "'"));
+        return t;
+    }
+
+    private static int join(CommandSourceStack src, String name, Collection<ServerPlayer> ps) {
+        PlayerTeam t = team(src, name);
+        if (t == null) return 0;
+        for (ServerPlayer p : ps) src.m_81372_().m_6188_().addPlayerToTeam(p.getScoreboardName(), t);
+        src.m_288197_(() -> Component.m_237113_("Added " + ps.size() + " member(s) to team [" + name + "]"), true);
+        return ps.size();
+    }
+
+    private static int kill(CommandSourceStack src, Collection<ServerPlayer> ps) {
+        for (ServerPlayer p : ps) p.die(new DamageSource("genericKill", null));
+        src.m_288197_(() -> Component.m_237113_("Killed " + (ps.size() == 1 ? ps.iterator().next().m_36316_().getName() : ps.size() + " entities")), true);
+        return ps.size();
+    }
+
+    private static int damage(CommandSourceStack src, ServerPlayer target, float amount, Entity by) throws CommandSyntaxException {
+        target.hurt(new DamageSource(by == null ? "generic" : "player", by), amount);
+        src.m_288197_(() -> Component.m_237113_("Applied " + amount + " damage to " + target.m_36316_().getName()), true);
+        return 1;
+    }
+}
