@@ -86,7 +86,7 @@ public final class FpsMatchCompat {
                 }
             };
             // The event class is only known at runtime, so register against it explicitly.
-            MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, deathEvent, onDeath);
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, (Class<Event>) deathEvent, onDeath);
 
             Cs2MinimapApi.setAliveProvider(FpsMatchCompat::isLiving);
             active = true;
