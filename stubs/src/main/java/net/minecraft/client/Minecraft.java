@@ -18,6 +18,12 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.gui.screens.Overlay;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.resources.SkinManager;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -40,6 +46,11 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ResourceManager();
+    private final MusicManager musicManager = new MusicManager();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final SkinManager skinManager = new SkinManager();
+    private final LanguageManager languageManager = new LanguageManager();
+    private final EntityModelSet entityModels = new EntityModelSet();
     private final User user;
     @Nullable private ClientPacketListener connection;
     private final Deque<Runnable> tasks = new ArrayDeque<>();
@@ -65,6 +76,20 @@ public class Minecraft {
     public User m_91094_() { return user; }
 
     public ResourceManager m_91098_() { return resourceManager; }
+
+    public MusicManager m_91397_() { return musicManager; }
+
+    public ItemRenderer m_91291_() { return itemRenderer; }
+
+    public SkinManager m_91109_() { return skinManager; }
+
+    public LanguageManager m_91102_() { return languageManager; }
+
+    public EntityModelSet m_167973_() { return entityModels; }
+
+    /** The resource-loading overlay: never shown here. */
+    @Nullable
+    public Overlay m_91265_() { return null; }
 
     @Nullable
     public ClientPacketListener m_91403_() { return connection; }

@@ -34,6 +34,11 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldDir, Level.Shared shared) {
         this.worldDir = worldDir;
+        try {
+            java.nio.file.Files.createDirectories(worldDir);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException("Cannot create the world folder " + worldDir, e);
+        }
         this.overworld = new ServerLevel(this, shared, worldDir.resolve("data").toFile());
     }
 

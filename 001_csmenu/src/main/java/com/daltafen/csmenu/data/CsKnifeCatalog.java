@@ -24,8 +24,8 @@ public final class CsKnifeCatalog {
         public final int usd;
         public final float previewScale = 1.0f;
         public final float roll = 0f;
-        public final float yawAdd = 0f;
-        public final float pitchAdd = 0f;
+        public final float yaw = 0f;
+        public final float pitch = 0f;
         public final float offX = 0f;
         public final float offY = 0f;
 

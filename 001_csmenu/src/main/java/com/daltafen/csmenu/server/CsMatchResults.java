@@ -67,7 +67,7 @@ public final class CsMatchResults {
 		CsWheelConfig.ensureFile();
 		CsMatchConfig.load();
 		try {
-			Class<?> victoryEvent = Class.forName("com.ptcrys.fpsmatch.common.event.FPSMapEvent$VictoryEvent");
+			Class<Event> victoryEvent = (Class<Event>) Class.forName("com.ptcrys.fpsmatch.common.event.FPSMapEvent$VictoryEvent");
 			MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, victoryEvent,
 				CsMatchResults::onVictory);
 			LOGGER.info("[csmenu] итоги матча: подписка на FPSMapEvent.VictoryEvent (FPSMatch) оформлена");

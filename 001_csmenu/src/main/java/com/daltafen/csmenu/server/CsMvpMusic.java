@@ -32,7 +32,7 @@ public final class CsMvpMusic {
         if (registered) return;
         registered = true;
         try {
-            Class<?> eventClass = Class.forName("com.ptcrys.blockoffensive.event.CSGamePlayerGetMvpEvent");
+            Class<Event> eventClass = (Class<Event>) Class.forName("com.ptcrys.blockoffensive.event.CSGamePlayerGetMvpEvent");
             MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, eventClass, CsMvpMusic::onMvp);
             LOGGER.info("[csmenu] музыка MVP: подписка на CSGamePlayerGetMvpEvent (BlockOffensive) оформлена");
         } catch (ClassNotFoundException e) {

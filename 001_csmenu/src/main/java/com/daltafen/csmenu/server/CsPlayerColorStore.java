@@ -147,7 +147,7 @@ public final class CsPlayerColorStore {
         try {
             if (setPriority == null) {
                 Class<?> api = Class.forName("com.ixbevo.cs2minimap.api.Cs2MinimapApi");
-                priorityEnum = Class.forName("com.ixbevo.cs2minimap.api.PriorityColor");
+                priorityEnum = Class.forName("com.ixbevo.cs2minimap.api.Cs2MinimapApi$PriorityColor");
                 setPriority = api.getMethod("setPriorityColor", UUID.class, priorityEnum);
             }
             Object value = null;

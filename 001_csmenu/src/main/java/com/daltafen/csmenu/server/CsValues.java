@@ -60,7 +60,7 @@ public final class CsValues {
         return switch (color) {
             case 0xFF4B69FF -> 60;
             case 0xFF8847FF -> 250;
-            case 0xFFD32CE6 -> 1000;
+            case 0xFFD32EE6 -> 1000;
             case 0xFFEB4B4B -> 4000;
             default -> 10;
         };

@@ -15,6 +15,7 @@ public class ServerPlayer extends Player {
 
     private final MinecraftServer server;
     private GameType gameMode = GameType.SURVIVAL;
+    private Component displayName, tabListName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -41,9 +42,27 @@ public class ServerPlayer extends Player {
 
     public boolean hasPermissions(int level) { return server.getProfilePermissions(m_36316_()) >= level; }
 
-    public void refreshDisplayName() {}
+    /** Asks NameFormat listeners for the display name again, as Forge does. */
+    public void refreshDisplayName() { displayName = null; }
 
-    public void refreshTabListName() {}
+    public void refreshTabListName() {
+        var ev = new net.minecraftforge.event.entity.player.PlayerEvent.TabListNameFormat(this);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(ev);
+        tabListName = ev.getDisplayName();
+    }
+
+    @javax.annotation.Nullable
+    public Component getTabListDisplayName() { return tabListName; }
+
+    @Override
+    public Component m_5446_() {
+        if (displayName == null) {
+            var ev = new net.minecraftforge.event.entity.player.PlayerEvent.NameFormat(this, super.m_5446_());
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(ev);
+            displayName = ev.getDisplayname();
+        }
+        return displayName;
+    }
 
     /** Opens a container menu, as a right click on a chest would. */
     public void openMenu(AbstractContainerMenu menu) { f_36096_ = menu; }

@@ -636,7 +636,7 @@ public class CsTradeScreen extends CsBaseScreen {
             if (key.startsWith("c:")) { scale = TILE_SCALE * 1.4f; yaw = TILE_YAW + 48f; pitch = -9f; oy = 0.18f; }
             else if (key.startsWith("k:")) {
                 CsKnifeCatalog.Knife k = CsKnifeCatalog.byId(key.substring(2));
-                if (k != null) { scale = TILE_SCALE * k.modelScale; yaw += k.yaw; pitch += k.pitch; roll = k.roll; ox = k.offX; oy = k.offY; }
+                if (k != null) { scale = TILE_SCALE * k.previewScale; yaw += k.yaw; pitch += k.pitch; roll = k.roll; ox = k.offX; oy = k.offY; }
             } else {
                 CsSkinCatalog.Gun g = CsSkinLookup.gun(key.substring(2));
                 if (g != null) scale = TILE_SCALE * g.previewScale();

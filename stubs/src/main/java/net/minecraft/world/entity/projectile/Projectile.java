@@ -12,7 +12,7 @@ public abstract class Projectile extends Entity {
     @Nullable private UUID ownerId;
     @Nullable private Entity owner;
 
-    protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
+    protected Projectile(EntityType<?> type, Level level) { super(type, level); }
 
     public void setOwner(@Nullable Entity e) {
         owner = e;

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1's EntityModel, so this project runs here without the game.
+package net.minecraft.client.model;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityModel<T extends Entity> extends Model {
+    public boolean f_102610_;
+}
