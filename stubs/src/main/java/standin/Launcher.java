@@ -235,6 +235,7 @@ public final class Launcher {
         server.m_6846_().m_11314_().add(p);
         server.m_129783_().addPlayer(p);
         print("[server] " + name + " joined the game");
+        if (host) clientPlayer = p; // the connecting client gets what the server sends at login
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }

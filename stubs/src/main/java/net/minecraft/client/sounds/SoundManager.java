@@ -27,7 +27,8 @@ public class SoundManager {
     /** The vanilla sound events this project plays (the game's own sounds.json is not here). */
     private static final List<String> VANILLA = List.of("ui.button.click", "entity.experience_orb.pickup", "entity.player.levelup",
             "block.note_block.pling", "entity.firework_rocket.launch", "ui.toast.in", "block.stone.step", "block.grass.step",
-            "block.wood.step", "block.sand.step", "music.menu", "music.game");
+            "block.wood.step", "block.sand.step", "music.menu", "music.game",
+            "block.amethyst_block.chime", "block.note_block.hat", "block.note_block.chime", "block.note_block.bell", "block.note_block.bass", "ui.loom.select_pattern");
     /** A sound without audio lasts this many ticks here, unless it loops, ticks itself or is stopped. */
     public static final int SOUND_TICKS = 40;
 
