@@ -69,6 +69,7 @@ public final class Console {
         if (line.isEmpty() || line.startsWith("#")) return;
         if (line.startsWith("/")) {
             launcher.command(line);
+            launcher.syncClient();
             return;
         }
         String[] a = line.split("\\s+");

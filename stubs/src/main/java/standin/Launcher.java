@@ -167,6 +167,8 @@ public final class Launcher {
 
     public Network network() { return network; }
 
+    public Ticker ticker() { return console.ticker(); }
+
     public List<ModContainer> mods() { return mods; }
 
     public List<NamedGuiOverlay> overlays() { return overlays; }

@@ -38,6 +38,8 @@ public final class Ticker {
     private int frames;
     /** The camera angles of the last frame, after ComputeCameraAngles listeners changed them. */
     public float cameraYaw, cameraPitch, cameraRoll;
+    /** The main hand's pose of the last frame, after RenderHandEvent listeners changed it. */
+    public Matrix4f mainHandPose = new Matrix4f();
 
     Ticker(Launcher launcher) { this.launcher = launcher; }
 
@@ -130,9 +132,11 @@ public final class Ticker {
                 MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(s, world, new Matrix4f(), frames, pt, camera));
             if (mc.f_91066_.m_92176_().m_90612_() && !mc.f_91066_.f_92062_) {
                 PoseStack hand = new PoseStack();
-                for (InteractionHand which : InteractionHand.values())
+                for (InteractionHand which : InteractionHand.values()) {
                     MinecraftForge.EVENT_BUS.post(new RenderHandEvent(which, hand, mc.m_91269_().m_110104_(), 0xF000F0, pt,
                             mc.f_91074_.getXRot(), 0, 0, mc.f_91074_.m_21120_(which)));
+                    if (which == InteractionHand.MAIN_HAND) mainHandPose = new Matrix4f(hand.m_85850_().m_252922_());
+                }
             }
             mc.m_91269_().m_110104_().m_109911_();
             if (!mc.f_91066_.f_92062_) {

@@ -2,12 +2,16 @@
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import com.tacz.guns.GunMod;
+import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
+import com.tacz.guns.api.entity.IGunOperator;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 
-public class LocalPlayer extends AbstractClientPlayer {
+/** TACZ makes this player an IClientPlayerGunOperator; its aim is synced with the server's player. */
+public class LocalPlayer extends AbstractClientPlayer implements IClientPlayerGunOperator {
     private final Minecraft minecraft;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
@@ -22,4 +26,10 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     public void closeContainer() {}
+
+    @Override
+    public boolean isAim() { return IGunOperator.fromLivingEntity(this).getSynIsAiming(); }
+
+    @Override
+    public void aim(boolean isAim) { GunMod.setAiming(this, isAim); }
 }
