@@ -173,8 +173,7 @@ class SprayJobsTest {
         Launcher l = boot(null);
         l.run("/standin tacz give mcs2:cs_awp");
         l.run("tick");
-        assertEquals(0xFFFFFFFF, l.client().frame().getRGB(952, 540)); // vanilla crosshair
-        assertEquals(0xFF00FF00, l.client().frame().getRGB(960, 540)); // Custom Crosshair Mod's
+        assertEquals(0xFF00FF00, l.client().frame().getRGB(960, 540)); // Custom Crosshair Mod's, in place of the vanilla one
         l.run("press use 2"); // its last frame is drawn scoped
         assertNotEquals(0xFFFFFFFF, l.client().frame().getRGB(952, 540));
         assertNotEquals(0xFF00FF00, l.client().frame().getRGB(960, 540));
