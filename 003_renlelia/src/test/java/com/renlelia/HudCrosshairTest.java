@@ -50,7 +50,7 @@ class HudCrosshairTest {
         l.run(row(0));
         l.run(item(0, 1));
         l.run("key p");
-        assertEquals(WHITE, shot().getRGB(955, 540), "disabled: the vanilla crosshair shows");
+        assertEquals(0xFF00FF00, shot().getRGB(955, 540), "disabled: the vanilla place is free again (Custom Crosshair Mod's cross takes it)");
     }
 
     @Test
