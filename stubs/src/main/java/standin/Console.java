@@ -301,17 +301,14 @@ public final class Console {
         }
     }
 
-    /** Drops the selected stack, unless an ItemTossEvent listener cancels it. */
+    /** Drops the selected stack; when an ItemTossEvent listener cancels it, it leaves the inventory but not into the world (as in Forge). */
     private void toss() {
         ServerPlayer p = me();
         ItemStack stack = p.m_150109_().removeItem(p.m_150109_().f_35977_, p.m_21205_().m_41613_());
         if (stack.m_41619_()) return;
         ItemEntity e = new ItemEntity(p.m_9236_(), p.m_20185_(), p.m_146892_().f_82480_ - 0.3, p.m_20189_(), stack);
         e.setThrower(p.m_20148_());
-        if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(e, p))) {
-            p.m_150109_().m_36054_(e.m_32055_());
-            return;
-        }
+        if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(e, p))) return;
         p.m_9236_().m_7967_(e);
         launcher.print("[launcher] tossed " + e.m_32055_());
     }

@@ -333,6 +333,7 @@ public final class Launcher {
         try {
             CompoundTag tag = NbtIo.m_128937_(f);
             p.setPersistentData(tag.m_128469_("ForgeData"));
+            p.setKubeJsPersistentData(tag.m_128469_("KubeJSPersistentData"));
             ListTag inv = tag.m_128437_("Inventory", 10);
             for (int i = 0; i < inv.size(); i++) {
                 CompoundTag s = inv.m_128728_(i);
@@ -348,6 +349,7 @@ public final class Launcher {
     private void savePlayer(ServerPlayer p) {
         CompoundTag tag = new CompoundTag();
         tag.m_128365_("ForgeData", p.getPersistentData().m_6426_());
+        tag.m_128365_("KubeJSPersistentData", p.kjs$getPersistentData().m_6426_());
         ListTag inv = new ListTag();
         for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
             ItemStack s = p.m_150109_().m_8020_(i);

@@ -159,6 +159,13 @@ public abstract class Entity {
 
     public void setPersistentData(CompoundTag tag) { persistentData = tag; }
 
+    /** KubeJS adds this to entities: its own persistent tag, beside Forge's. */
+    private CompoundTag kjsData = new CompoundTag();
+
+    public CompoundTag kjs$getPersistentData() { return kjsData; }
+
+    public void setKubeJsPersistentData(CompoundTag tag) { kjsData = tag; }
+
     public String getScoreboardName() { return uuid.toString(); }
 
     @Nullable
