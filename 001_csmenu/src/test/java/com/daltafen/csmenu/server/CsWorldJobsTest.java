@@ -6,7 +6,6 @@ import static com.daltafen.csmenu.server.Cs.last;
 import static com.daltafen.csmenu.server.Cs.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.daltafen.csmenu.CsMenuMod;
 import com.daltafen.csmenu.data.CsServiceInfo;
@@ -40,7 +39,6 @@ class CsWorldJobsTest {
     @Test
     void tossingASkinnedTaczGunTurnsItIntoASkin() {
         Launcher l = boot(dir);
-        assumeTrue(ForgeRegistries.ITEMS.containsKey(new ResourceLocation("tacz", "modern_kinetic_gun")), "needs the TACZ stand-in");
         l.run("hold tacz:modern_kinetic_gun");
         l.player("Player").m_21205_().m_41784_().m_128359_("GunDisplayId", "cs2skins:cs_ak_redline_display");
         assertTrue(l.run("toss").stream().noneMatch(s -> s.startsWith("[launcher] tossed")));
