@@ -38,10 +38,13 @@ final class ModLoader {
             }
         }
         found.sort(Comparator.comparing(Found::modId));
+        // -Dstandin.without=a,b: those mods are left out, as if their jars were not installed
+        found.removeIf(f -> Arrays.asList(System.getProperty("standin.without", "").split(",")).contains(f.modId));
         List<ModContainer> out = new ArrayList<>();
+        // as in Forge, ModList knows every mod before the first one is constructed
+        for (Found f : found) ModList.get().containers().put(f.modId, new ModContainer(f.modId));
         for (Found f : found) {
-            ModContainer container = new ModContainer(f.modId);
-            ModList.get().containers().put(f.modId, container);
+            ModContainer container = ModList.get().containers().get(f.modId);
             ModLoadingContext.get().setActiveContainer(container);
             try {
                 container.setMod(f.modClass.getConstructor().newInstance());

@@ -26,6 +26,8 @@ import standin.Launcher;
 
 /** MAP-05, MAP-11, MAP-12: enemy sighting, team sync, death crosses and the API's colours on the radar. */
 class TeamRadarTest {
+    static { System.setProperty("standin.without", "fpsmatch,blockoffensive"); } // FPSMatch not installed: scoreboard teams
+
     @TempDir
     Path dir;
 

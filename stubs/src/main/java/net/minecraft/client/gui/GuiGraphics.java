@@ -12,6 +12,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
@@ -32,7 +33,6 @@ public class GuiGraphics {
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
-    private float[] color = { 1, 1, 1, 1 };
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -49,7 +49,8 @@ public class GuiGraphics {
 
     public void m_280262_() { bufferSource.m_109911_(); }
 
-    public void m_280246_(float r, float g, float b, float a) { color = new float[] { r, g, b, a }; }
+    /** As in the game, the shader colour: it tints all that is drawn after it. */
+    public void m_280246_(float r, float g, float b, float a) { RenderSystem.setShaderColor(r, g, b, a); }
 
     /** A Java2D context on the frame with the pose (and GUI scale) applied and the scissor set. */
     private Graphics2D g() {
@@ -65,6 +66,7 @@ public class GuiGraphics {
     }
 
     private Color tint(int argb) {
+        float[] color = RenderSystem.getShaderColor();
         int a = (int) ((argb >>> 24) * color[3]), r = (int) ((argb >> 16 & 255) * color[0]),
                 gr = (int) ((argb >> 8 & 255) * color[1]), b = (int) ((argb & 255) * color[2]);
         return new Color(clamp(r), clamp(gr), clamp(b), clamp(a));
@@ -72,7 +74,7 @@ public class GuiGraphics {
 
     private static int clamp(int v) { return Math.max(0, Math.min(255, v)); }
 
-    public void m_280509_(int x1, int y1, int x2, int y2, int argb) { fillRect(x1, y1, x2, y2, argb); }
+    public void m_280509_(int x1, int y1, int x2, int y2, int argb) { m_285795_(RenderType.gui(), x1, y1, x2, y2, 0, argb); }
 
     public void m_285795_(RenderType type, int x1, int y1, int x2, int y2, int z, int argb) { fillRect(x1, y1, x2, y2, argb); }
 
@@ -200,12 +202,25 @@ public class GuiGraphics {
             g.setColor(tint(0x80808080));
             g.fillRect(x, y, w, h);
         } else {
-            BufferedImage src = img.toBufferedImage();
+            BufferedImage src = tinted(img.toBufferedImage());
             double sx = src.getWidth() / (double) texW, sy = src.getHeight() / (double) texH;
             int u0 = (int) (u * sx), v0 = (int) (v * sy), u1 = (int) ((u + uw) * sx), v1 = (int) ((v + vh) * sy);
             g.drawImage(src, x, y, x + w, y + h, u0, v0, Math.max(u0 + 1, u1), Math.max(v0 + 1, v1), null);
         }
         g.dispose();
+    }
+
+    /** The texture's pixels times the shader colour. */
+    private static BufferedImage tinted(BufferedImage src) {
+        float[] c = RenderSystem.getShaderColor();
+        if (c[0] == 1 && c[1] == 1 && c[2] == 1 && c[3] == 1) return src;
+        BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < src.getHeight(); y++)
+            for (int x = 0; x < src.getWidth(); x++) {
+                int p = src.getRGB(x, y);
+                out.setRGB(x, y, (int) ((p >>> 24) * c[3]) << 24 | (int) ((p >> 16 & 255) * c[0]) << 16 | (int) ((p >> 8 & 255) * c[1]) << 8 | (int) ((p & 255) * c[2]));
+            }
+        return out;
     }
 
     public void m_280480_(ItemStack stack, int x, int y) { item(stack, x, y); }
