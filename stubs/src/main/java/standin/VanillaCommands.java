@@ -4,7 +4,7 @@ package standin;
 import java.util.Collection;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.FloatArgumentType;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -58,10 +58,10 @@ final class VanillaCommands {
                 .executes(c -> kill(c.getSource(), java.util.List.of(c.getSource().m_81375_())))
                 .then(Commands.m_82129_("targets", EntityArgument.m_91470_()).executes(c -> kill(c.getSource(), EntityArgument.m_91477_(c, "targets")))));
         d.register(Commands.m_82127_("damage").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82129_("target", EntityArgument.m_91466_()).then(Commands.m_82129_("amount", FloatArgumentType.floatArg(0))
-                        .executes(c -> damage(c.getSource(), EntityArgument.m_91474_(c, "target"), FloatArgumentType.getFloat(c, "amount"), null))
+                .then(Commands.m_82129_("target", EntityArgument.m_91466_()).then(Commands.m_82129_("amount", DoubleArgumentType.doubleArg(0))
+                        .executes(c -> damage(c.getSource(), EntityArgument.m_91474_(c, "target"), (float) DoubleArgumentType.getDouble(c, "amount"), null))
                         .then(Commands.m_82127_("by").then(Commands.m_82129_("entity", EntityArgument.m_91466_())
-                                .executes(c -> damage(c.getSource(), EntityArgument.m_91474_(c, "target"), FloatArgumentType.getFloat(c, "amount"),
+                                .executes(c -> damage(c.getSource(), EntityArgument.m_91474_(c, "target"), (float) DoubleArgumentType.getDouble(c, "amount"),
                                         EntityArgument.m_91474_(c, "entity"))))))));
     }
 

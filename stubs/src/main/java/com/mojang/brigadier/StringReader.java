@@ -88,16 +88,8 @@ public class StringReader implements ImmutableStringReader {
         return readNumber(Integer::parseInt, errors().readerExpectedInt(), errors().readerInvalidInt());
     }
 
-    public long readLong() throws CommandSyntaxException {
-        return readNumber(Long::parseLong, errors().readerExpectedLong(), errors().readerInvalidLong());
-    }
-
     public double readDouble() throws CommandSyntaxException {
         return readNumber(Double::parseDouble, errors().readerExpectedDouble(), errors().readerInvalidDouble());
-    }
-
-    public float readFloat() throws CommandSyntaxException {
-        return readNumber(Float::parseFloat, errors().readerExpectedFloat(), errors().readerInvalidFloat());
     }
 
     public String readUnquotedString() {

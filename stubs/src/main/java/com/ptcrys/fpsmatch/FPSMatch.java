@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 import javax.annotation.Nullable;
 
-import com.mojang.brigadier.arguments.FloatArgumentType;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -101,7 +101,7 @@ public class FPSMatch {
                 .then(Commands.m_82127_("stop").executes(c -> start(c.getSource(), false)))
                 .then(Commands.m_82127_("stats").then(Commands.m_82129_("player", EntityArgument.m_91466_())
                         .then(Commands.m_82129_("kills", IntegerArgumentType.integer(0)).then(Commands.m_82129_("deaths", IntegerArgumentType.integer(0))
-                        .then(Commands.m_82129_("assists", IntegerArgumentType.integer(0)).then(Commands.m_82129_("damage", FloatArgumentType.floatArg(0))
+                        .then(Commands.m_82129_("assists", IntegerArgumentType.integer(0)).then(Commands.m_82129_("damage", DoubleArgumentType.doubleArg(0))
                         .then(Commands.m_82129_("scores", IntegerArgumentType.integer(0)).executes(FPSMatch::stats))))))))
                 .then(Commands.m_82127_("victory").then(Commands.m_82129_("ct", IntegerArgumentType.integer(0))
                         .then(Commands.m_82129_("t", IntegerArgumentType.integer(0)).executes(FPSMatch::victory))))
@@ -161,7 +161,7 @@ public class FPSMatch {
         d.kills = IntegerArgumentType.getInteger(c, "kills");
         d.deaths = IntegerArgumentType.getInteger(c, "deaths");
         d.assists = IntegerArgumentType.getInteger(c, "assists");
-        d.damage = FloatArgumentType.getFloat(c, "damage");
+        d.damage = (float) DoubleArgumentType.getDouble(c, "damage");
         d.scores = IntegerArgumentType.getInteger(c, "scores");
         return status(c.getSource());
     }
