@@ -76,6 +76,7 @@ public final class Console {
         switch (a[0].toLowerCase(Locale.ROOT)) {
             case "tick" -> { for (int i = 0, n = a.length > 1 ? Integer.parseInt(a[1]) : 1; i < n; i++) ticker.tick(); }
             case "key" -> key(rest);
+            case "bind" -> bind(a[1], a[2]);
             case "click" -> click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 && a[3].equals("right") ? 1 : 0);
             case "drag" -> drag(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "scroll" -> scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
@@ -145,6 +146,12 @@ public final class Console {
         } finally {
             mc().keysDown().clear();
         }
+    }
+
+    /** "bind <mapping name> <key|none>": rebinds a key mapping, as the Controls screen does (e.g. to part two mods bound to one key). */
+    private void bind(String name, String key) {
+        for (KeyMapping m : KeyMapping.all())
+            if (m.getName().equals(name)) m.setKey(key.equals("none") ? InputConstants.UNKNOWN : InputConstants.Type.KEYSYM.getOrCreate(keyCode(key)));
     }
 
     public void type(String text) {

@@ -52,16 +52,7 @@ public abstract class CsBaseScreen extends CsScaledScreen {
         for (int i = 0; i < TAB_KEYS.length; i++) {
             int idx = i;
             m_142416_(new CsIconTab(x0 + i * TAB_W, 0, TAB_W, BAR_H, TAB_ICONS[i], Component.m_237113_(CsLang.t(TAB_KEYS[i])),
-                    i == activeTab, b -> openTab(idx)) {
-                @Override
-                public void m_87963_(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
-                    super.m_87963_(gfx, mouseX, mouseY, partialTick);
-                    if (idx == 0 && CsClientData.inventoryBadge) {
-                        int dx = m_252754_() + f_93618_ / 2 + 10, dy = m_252907_() + 10;
-                        gfx.m_280509_(dx, dy, dx + 5, dy + 5, 0xFFE53935);
-                    }
-                }
-            });
+                    i == activeTab, b -> openTab(idx)));
         }
     }
 
@@ -79,6 +70,10 @@ public abstract class CsBaseScreen extends CsScaledScreen {
     protected void renderBar(GuiGraphics gfx) {
         gfx.m_280509_(0, 0, f_96543_, BAR_H, 0xE0121417);
         gfx.m_280509_(0, BAR_H - 1, f_96543_, BAR_H, 0xFF2E3138);
+        if (CsClientData.inventoryBadge) { // точка над иконкой вкладки «Инвентарь»
+            int dx = f_96543_ / 2 - TAB_KEYS.length * TAB_W / 2 + TAB_W / 2 + 11;
+            gfx.m_280509_(dx, 5, dx + 5, 10, 0xFFE53935);
+        }
     }
 
     /** Переключатель ПРЕДМЕТЫ | КОНТРАКТЫ под баром; active — 0 или 1. */
