@@ -57,9 +57,14 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public boolean m_90830_(int button) { return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button; }
 
-    /** A press of the key: every mapping bound to it counts a click and goes down. */
+    /** A press of the key: the first mapping bound to it whose context is active counts a click, as Forge does. */
     public static void click(InputConstants.Key k) {
-        for (KeyMapping m : ALL) if (m.key == k && m.context.isActive()) m.clickCount++;
+        for (KeyMapping m : ALL) {
+            if (m.key == k && m.context.isActive()) {
+                m.clickCount++;
+                return;
+            }
+        }
     }
 
     public static void set(InputConstants.Key k, boolean down) {
