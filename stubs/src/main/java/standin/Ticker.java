@@ -23,6 +23,7 @@ import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
@@ -77,6 +78,7 @@ public final class Ticker {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, lp));
         }
         mc.m_91106_().tick();
+        mc.m_91397_().tick(mc.f_91073_ != null);
         mc.runTasks();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         launcher.network().pump();
@@ -128,6 +130,9 @@ public final class Ticker {
             PoseStack world = new PoseStack();
             for (RenderLevelStageEvent.Stage s : RenderLevelStageEvent.Stage.ALL)
                 MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(s, world, new Matrix4f(), frames, pt, camera));
+            for (var p : mc.f_91073_.players()) // the name tags of the other players within 64 blocks
+                if (p != mc.f_91074_ && p.m_20182_().distanceToSqr(mc.f_91074_.m_20182_()) < 64 * 64)
+                    MinecraftForge.EVENT_BUS.post(new RenderNameTagEvent(p, p.m_5446_(), world, mc.m_91269_().m_110104_(), 0xF000F0, pt));
             if (mc.f_91066_.m_92176_().m_90612_() && !mc.f_91066_.f_92062_) {
                 PoseStack hand = new PoseStack();
                 for (InteractionHand which : InteractionHand.values())

@@ -123,10 +123,10 @@ public final class CsMatchEndOverlay {
         if (Minecraft.m_91087_().f_91080_ == null) render(event.getGuiGraphics());
     }
 
-    /** Поверх обычных экранов; масштабируемые рисует CsScaleEvents через renderOverScaledScreen. */
+    /** Поверх обычных экранов; масштабируемые (uiScale != 1) рисует CsScaleEvents через renderOverScaledScreen. */
     @SubscribeEvent
     public static void onScreen(ScreenEvent.Render.Post event) {
-        if (!(event.getScreen() instanceof CsScaledScreen)) render(event.getGuiGraphics());
+        if (!(event.getScreen() instanceof CsScaledScreen s) || s.uiScale() == 1f) render(event.getGuiGraphics());
     }
 
     public static void renderOverScaledScreen(GuiGraphics g) {
