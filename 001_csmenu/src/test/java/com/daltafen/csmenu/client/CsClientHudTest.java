@@ -150,4 +150,16 @@ public class CsClientHudTest {
         assertEquals(refreshes + 1, l.network().sent(RequestInventoryPacket.class, "Player").size());
         l.quit();
     }
+
+    @Test
+    void lostMatchCardAndLogoutClearsIt() {
+        Launcher l = boot();
+        toClient(l, new MatchEndPacket(false, 310, 290, 4, 100, 4, 100, 5000)); // Silver IV -> Silver III, no XP
+        List<String> out = l.run("tick");
+        assertTrue(out.contains("[sound] csmenu:ui.eom_rankdown 0.50") && out.stream().noneMatch(s -> s.contains("xp_")));
+        assertEquals(0xE53935, pixel(l, 800, 286)); // the red loss stripe over the HUD
+        l.run("disconnect");
+        assertFalse(CsMatchEndOverlay.active());
+        l.quit();
+    }
 }

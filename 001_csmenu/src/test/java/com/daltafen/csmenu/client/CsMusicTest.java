@@ -48,6 +48,11 @@ class CsMusicTest {
         assertFalse(l.client().m_91106_().m_120403_(lobby)); // faded out
         assertEquals(List.of("[chat] csmusic: матч идёт (данные сервера), меню 30%, вначале раунда 50%, MVP 100%, трек играет, громкость 50%"),
                 l.run("/csmusic"));
+
+        CsClientHudTest.toClient(l, new MatchStatePacket(false)); // match over: the lobby track again
+        assertTrue(l.run("tick 2").contains("[sound] csmenu:music.lobby 0.00"));
+        CsClientHudTest.toClient(l, new MatchStatePacket(true)); // a new match within a minute: no second start track
+        assertTrue(l.run("tick 30").stream().noneMatch(s -> s.contains("music.match_start")));
         l.quit();
     }
 
