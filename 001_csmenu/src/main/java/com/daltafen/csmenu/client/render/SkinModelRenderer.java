@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * 3D-модель предмета (пушка со скином, кейс) в GUI: центр (cx, cy) на слое z, {@code scale} пикселей
- * на единицу модели, смещение offX/offY, повороты yaw / pitch / roll — через рендер предметов игры.
+ * на единицу модели, смещение offX/offY (в единицах модели), повороты yaw / pitch / roll — через рендер предметов игры.
  */
 public final class SkinModelRenderer {
 
@@ -44,8 +44,9 @@ public final class SkinModelRenderer {
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         Lighting.m_84931_();
         pose.m_85836_();
-        pose.m_252880_(cx + offX, cy + offY, z);
+        pose.m_252880_(cx, cy, z);
         pose.m_85841_(scale, -scale, scale); // ось Y модели — вверх на экране
+        pose.m_252880_(offX, offY, 0f); // смещение — в единицах модели (CASE_OFF_Y = 0.18)
         pose.m_252781_(Axis.f_252529_.m_252977_(pitch - basePitch));
         pose.m_252781_(Axis.f_252436_.m_252977_(yaw - baseYaw));
         pose.m_252781_(Axis.f_252529_.m_252977_(basePitch));
