@@ -80,8 +80,14 @@ class CsInventoryScreenTest {
     @Test
     void leftClickEquipsASkinAndTheServerAnswers() throws Exception { // CSM-20
         Launcher l = inventory("skin cs_ak_redline");
+        l.run("/standin tacz give mcs2:cs_ak");
+        var gun = l.player("Player").m_21205_();
+        gun.m_41783_().m_128359_("GunDisplayId", "mcs2:cs_ak_vulcan_display"); // the skin the script applied before
+        int from = l.output().size();
         Ui.press(l, "Redline");
         assertEquals("cs_ak_redline", data(l).selectedByGun.get("mcs2:cs_ak"));
+        assertFalse(gun.m_41783_().m_128441_("GunDisplayId")); // the old skin comes off the gun ...
+        assertTrue(l.output().subList(from, l.output().size()).contains("[kubejs] csskin apply Player")); // ... the script applies the new
         Ui.press(l, "AK-47"); // the default skin again
         assertNull(data(l).selectedByGun.get("mcs2:cs_ak"));
         l.quit();
@@ -121,6 +127,12 @@ class CsInventoryScreenTest {
         option(l, "Gradient Case", 0); // Open
         assertEquals("gradient", Ui.field(l.network().sent(OpenCasePacket.class, "Player").get(0), "caseId"));
         assertEquals(answers + 1, l.network().sent(CasesDataPacket.class, "Player").size());
+        l.run("tick 5"); // the case goes into the hand and is used: KubeJS's case opens its container
+        assertInstanceOf(net.minecraft.world.inventory.ChestMenu.class, l.player("Player").f_36096_);
+        l.run("close");
+        l.run("tick 5");
+        var cases = l.network().sent(CasesDataPacket.class, "Player");
+        assertEquals(0, cases.get(cases.size() - 1).entries.stream().filter(e -> e.caseId().equals("gradient")).findFirst().orElseThrow().vaultCases());
         option(l, "Gradient Case", 2); // Contents
         assertInstanceOf(CsCaseContentsScreen.class, Ui.screen(l));
         l.run("key esc");

@@ -139,7 +139,9 @@ class CsMainMenuTest {
         assertTrue(Files.readString(dir.resolve("config/csmenu_client.json")).contains("\"musicVolume\":0.75"));
         Ui.press(l, "Sensitivity");
         Ui.frames(l, 1);
-        assertEquals(2, Ui.screen(l).m_6702_().stream().filter(w -> w instanceof CsSlider s && s.f_93623_ == CsScopeLink.available()).count());
+        assertEquals(2, Ui.screen(l).m_6702_().stream().filter(w -> w instanceof CsSlider s && s.f_93623_).count());
+        Ui.click(l, 584, 408); // scope level 1, half way
+        assertEquals(CsScopeLink.fromSlider(0.5), com.cs2scope.ScopeClientConfig.SENSITIVITY_LEVEL1.get(), 0.02);
         Ui.press(l, "Minimap");
         Ui.frames(l, 1);
         Ui.press(l, "Radar");
