@@ -162,6 +162,7 @@ public final class Console {
         me().setShiftKeyDown(on);
         KeyMapping.set(mc().f_91066_.keyShift.getKey(), on);
         if (on) mc().keysDown().add(GLFW.GLFW_KEY_LEFT_SHIFT);
+        else mc().keysDown().remove(GLFW.GLFW_KEY_LEFT_SHIFT);
     }
 
     // ---- mouse ----

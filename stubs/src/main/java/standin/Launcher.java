@@ -269,9 +269,9 @@ public final class Launcher {
     public void become(String name) {
         ServerPlayer p = player(name);
         if (p == clientPlayer) return;
+        client.m_91152_(null);
         if (clientPlayer != null) clientLogout();
         clientLogin(p);
-        client.m_91152_(null);
     }
 
     private void clientLogin(ServerPlayer p) {
@@ -284,6 +284,7 @@ public final class Launcher {
         client.f_91074_ = lp;
         syncClient();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(lp, client.m_91403_()));
+        network.release(p);
         network.pump();
     }
 

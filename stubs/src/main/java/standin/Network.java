@@ -19,6 +19,7 @@ public final class Network {
     private final Launcher launcher;
     private final Deque<Packet> queue = new ArrayDeque<>();
     private final List<Sent> sent = new ArrayList<>();
+    private final java.util.Map<ServerPlayer, List<Packet>> held = new java.util.HashMap<>();
     private boolean pumping;
 
     Network(Launcher launcher) { this.launcher = launcher; }
@@ -26,7 +27,15 @@ public final class Network {
     public void toClient(SimpleChannel ch, ServerPlayer player, byte[] bytes, Object msg) {
         boolean shown = launcher.isClientPlayer(player);
         sent.add(new Sent(NetworkDirection.PLAY_TO_CLIENT, player.m_36316_().getName(), msg, !shown));
-        if (shown) queue.add(new Packet(ch, bytes, NetworkDirection.PLAY_TO_CLIENT, player));
+        Packet p = new Packet(ch, bytes, NetworkDirection.PLAY_TO_CLIENT, player);
+        if (shown) queue.add(p);
+        else held.computeIfAbsent(player, k -> new ArrayList<>()).add(p);
+    }
+
+    /** A client that comes to show this player (console "as") gets what the server sent it meanwhile, as its own client would have. */
+    void release(ServerPlayer player) {
+        List<Packet> l = held.remove(player);
+        if (l != null) queue.addAll(l);
     }
 
     public void toServer(SimpleChannel ch, byte[] bytes, Object msg) {

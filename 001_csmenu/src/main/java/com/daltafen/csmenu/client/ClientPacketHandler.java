@@ -121,7 +121,7 @@ public final class ClientPacketHandler {
         if (!p.message.isEmpty()) {
             CsClientData.shopMessage = p.message;
             CsClientData.shopOk = p.ok;
-            CsClientData.shopMessageAt = System.currentTimeMillis();
+            CsClientData.shopMessageAt = net.minecraft.Util.m_137550_();
         }
     }
 

@@ -1,0 +1,116 @@
+package com.daltafen.csmenu.client.screen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltafen.csmenu.client.CsClientData;
+import com.daltafen.csmenu.network.EquipKnifePacket;
+import com.daltafen.csmenu.network.KnivesDataPacket;
+import com.daltafen.csmenu.network.ProfileDataPacket;
+import com.daltafen.csmenu.network.ShopBuyPacket;
+import com.daltafen.csmenu.network.ShopDataPacket;
+
+import java.awt.image.BufferedImage;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.User;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Launcher;
+
+/**
+ * CSM-26, 28, 30, 31, 32: menu tabs reached as a player does. At the default 960x540 GUI the csmenu screens' uiScale
+ * is 1 (820x540 design fits), so the design coordinates that "screen" prints are the GUI coordinates "click" takes.
+ */
+class CsMenuTabsTest {
+    @TempDir
+    Path dir;
+
+    private Launcher boot() { return Launcher.start(dir, "Player", new PrintStream(PrintStream.nullOutputStream())); }
+
+    /** Pixels of one colour in a GUI-coordinate box of the last frame (the frame is drawn at GUI scale 2). */
+    static int count(Launcher l, int x0, int y0, int x1, int y1, int rgb) {
+        BufferedImage f = l.client().frame();
+        int n = 0;
+        for (int y = y0 * 2; y < y1 * 2; y++) for (int x = x0 * 2; x < x1 * 2; x++) if ((f.getRGB(x, y) & 0xFFFFFF) == rgb) n++;
+        return n;
+    }
+
+    @Test
+    void knivesTabShowsLocksAndAppliesKnives() throws Exception {
+        Launcher l = boot();
+        l.run("/csinv give Player knife cs2knives:karambit");
+        l.run("key n");
+        l.run("click 384 22");
+        assertEquals(22, l.run("screen").stream().filter(s -> s.startsWith("[widget] KnifeTileButton")).count());
+        Thread.sleep(400); // the tiles scale in row by row
+        l.run("tick");
+        assertTrue(count(l, 486, 76, 614, 162, 0xE8E8E8) > 0 && count(l, 486, 76, 614, 162, 0xA0A0A0) > 0); // Navaja: LOCKED, Silver II
+        assertEquals(0, count(l, 346, 76, 474, 162, 0xE8E8E8)); // Karambit (granted) is not
+        l.run("click 400 120 right"); // Karambit's context menu: T, CT, both, Inspect, Trade
+        l.run("click 410 178");
+        assertEquals(2, l.network().sent(EquipKnifePacket.class, "Player").size());
+        KnivesDataPacket k = last(l.network().sent(KnivesDataPacket.class, "Player"));
+        assertEquals("cs2knives:karambit cs2knives:karambit", k.selectedT + " " + k.selectedCT);
+        l.run("click 260 120 right"); // the CT base knife: only "Apply for CT", then Inspect
+        l.run("click 270 130");
+        k = last(l.network().sent(KnivesDataPacket.class, "Player"));
+        assertEquals("cs2knives:karambit cs2knives:default_ct", k.selectedT + " " + k.selectedCT);
+        l.run("click 400 120 right");
+        l.run("click 410 200");
+        assertInstanceOf(CsInspectScreen.class, l.client().f_91080_);
+        l.quit();
+    }
+
+    @Test
+    void leaderboardListsRowsAndOpensProfiles() throws Exception {
+        Files.createDirectories(dir.resolve("world"));
+        Files.writeString(dir.resolve("world/csmenu_leaderboard.json"),
+                "[{\"uuid\":\"11111111-1111-1111-1111-111111111111\",\"name\":\"Alice\",\"points\":1500}]");
+        Launcher l = boot();
+        l.run("join Bob");
+        l.run("key n");
+        l.run("click 528 22");
+        assertEquals(List.of("Alice", "Bob", "Player"), CsClientData.leaderboard.stream().map(r -> r.name()).toList());
+        assertEquals(3, CsClientData.lbMyPlace);
+        Thread.sleep(300); // the rows slide in
+        l.run("tick");
+        assertTrue(count(l, 160, 92, 164, 126, 0xFFD700) > 0); // #1's gold podium accent
+        l.run("click 480 150"); // Bob's row
+        assertInstanceOf(CsProfileScreen.class, l.client().f_91080_);
+        assertEquals(User.offlineId("Bob"), last(l.network().sent(ProfileDataPacket.class, "Player")).id);
+        l.quit();
+    }
+
+    @Test
+    void marketBuysWithDollarsAndShowsWhyARefusal() throws Exception {
+        Launcher l = boot();
+        l.run("/csmoney give Player 1");
+        l.run("key n");
+        l.run("click 624 22");
+        assertEquals(3, CsClientData.shopOffers.size()); // Gradient case and key, Music Pack
+        assertEquals(100, CsClientData.balanceCents);
+        l.run("click 150 336"); // the Gradient case's buy pill: $0.50
+        ShopDataPacket d = last(l.network().sent(ShopDataPacket.class, "Player"));
+        assertEquals("shop.bought 50", d.message + " " + d.balance);
+        assertEquals(1, CsClientData.cases.get(0).vaultCases());
+        l.run("scroll 480 300 -3");
+        assertTrue(l.run("click 150 488").contains("[sound] cs2lootbox:menu_invalid 0.35")); // a $2.50 key with $0.50 left:
+        assertEquals(1, l.network().sent(ShopBuyPacket.class, "Player").size()); // refused by the client, nothing sent
+        Files.writeString(dir.resolve("config/csmenu_shop.json"), "{\"cases\":{\"gradient\":{\"case\":5}}}");
+        l.run("/csshop reload");
+        l.run("click 150 234"); // the client still shows $0.50; the server refuses and says why
+        assertEquals("shop.err.funds false", last(l.network().sent(ShopDataPacket.class, "Player")).message + " false");
+        l.run("tick");
+        assertTrue(count(l, 300, 500, 660, 524, 0xFF5A5A) > 0); // the reason toast's red frame
+        l.quit();
+    }
+
+    static <T> T last(List<T> list) { return list.get(list.size() - 1); }
+}
