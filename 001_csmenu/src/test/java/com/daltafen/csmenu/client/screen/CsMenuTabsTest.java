@@ -2,6 +2,7 @@ package com.daltafen.csmenu.client.screen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltafen.csmenu.client.CsClientData;
@@ -10,6 +11,7 @@ import com.daltafen.csmenu.network.KnivesDataPacket;
 import com.daltafen.csmenu.network.ProfileDataPacket;
 import com.daltafen.csmenu.network.ShopBuyPacket;
 import com.daltafen.csmenu.network.ShopDataPacket;
+import com.daltafen.csmenu.network.WheelPacket;
 
 import java.awt.image.BufferedImage;
 import java.io.PrintStream;
@@ -109,6 +111,53 @@ class CsMenuTabsTest {
         assertEquals("shop.err.funds false", last(l.network().sent(ShopDataPacket.class, "Player")).message + " false");
         l.run("tick");
         assertTrue(count(l, 300, 500, 660, 524, 0xFF5A5A) > 0); // the reason toast's red frame
+        l.quit();
+    }
+
+    @Test
+    void prizeWheelLandsOnTheServersSliceAndCloses() throws Exception {
+        Launcher l = boot();
+        l.run("/cswheel win Player");
+        WheelPacket w = last(l.network().sent(WheelPacket.class, "Player"));
+        l.run("tick");
+        assertInstanceOf(CsMatchWheelScreen.class, l.client().f_91080_);
+        assertEquals(0, count(l, 440, 150, 520, 195, 0xFFFFFF));
+        l.run("click 480 270"); // skips the spin
+        l.run("tick");
+        Thread.sleep(400);
+        l.run("tick");
+        assertTrue(count(l, 440, 150, 520, 195, 0xFFFFFF) > 0); // the landed slice's label, lit under the pointer
+        assertEquals(w.cents[w.index], CsClientData.balanceCents); // paid
+        l.run("click 480 270");
+        assertNull(l.client().f_91080_);
+        l.quit();
+    }
+
+    @Test
+    void changelogScrollsClosesAndHidesTheEditorFromANonOwner() throws Exception {
+        StringBuilder log = new StringBuilder();
+        for (int i = 12; i > 0; i--) log.append("=== 1.").append(i).append(" ===\ntitle.en: Release ").append(i).append("\n@en\nOne\nTwo\nThree\n");
+        Files.createDirectories(dir.resolve("config/csmenu_changelog"));
+        Files.writeString(dir.resolve("config/csmenu_changelog/changelog.txt"), log);
+        Launcher l = boot();
+        l.run("/cschangelog");
+        l.run("tick");
+        assertInstanceOf(CsChangelogScreen.class, l.client().f_91080_);
+        Thread.sleep(300); // the panel fades in
+        l.run("tick");
+        BufferedImage before = l.client().frame().getSubimage(400, 180, 1100, 700);
+        int[] top = before.getRGB(0, 0, 1100, 700, null, 0, 1100);
+        l.run("scroll 480 270 -3");
+        Thread.sleep(100); // the scroll eases by real time
+        l.run("tick");
+        assertTrue(!java.util.Arrays.equals(top, l.client().frame().getRGB(400, 180, 1100, 700, null, 0, 1100)));
+        BufferedImage f = l.client().frame(); // the header: close icon at x 734, the owner's pencil would sit at x 708
+        assertTrue(f.getRGB(734 * 2, 69 * 2) != f.getRGB(650 * 2, 69 * 2));
+        assertEquals(f.getRGB(650 * 2, 69 * 2), f.getRGB(708 * 2, 69 * 2));
+        for (String line : List.of("click 708 69", "tick", "click 708 69")) l.run(line); // hover, then click
+        assertInstanceOf(CsChangelogScreen.class, l.client().f_91080_); // no editor for a non-owner
+        for (String line : List.of("click 734 69", "tick", "click 734 69")) l.run(line);
+        assertNull(l.client().f_91080_);
         l.quit();
     }
 
