@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltafen.csmenu.client.CsClientData;
 
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -24,7 +23,7 @@ class CsTradeScreenTest {
     Path dir;
 
     private static Launcher boot(Path dir) {
-        Launcher l = Launcher.start(dir, "Player", new PrintStream(PrintStream.nullOutputStream()));
+        Launcher l = CsMenuTabsTest.boot(dir);
         l.run("join Bob");
         return l;
     }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltafen.csmenu.network.UpgradePacket;
 import com.daltafen.csmenu.network.UpgradeResultPacket;
 
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -24,7 +23,7 @@ class CsUpgraderScreenTest {
 
     @Test
     void upgraderSpinsAsTheServerSaysAndStakesCoins() throws Exception {
-        Launcher l = Launcher.start(dir, "Player", new PrintStream(PrintStream.nullOutputStream()));
+        Launcher l = CsMenuTabsTest.boot(dir);
         l.run("/csinv give Player skin cs_glock_candy_apple");
         l.run("/coins give Player 20");
         l.run("key n");
@@ -33,6 +32,7 @@ class CsUpgraderScreenTest {
         l.run("click 100 120"); // stake Candy Apple (60)
         l.run("click 750 120"); // the first target worth more: Redline (250)
         l.run("tick");
+        assertTrue(count(l, 250, 108, 286, 135, 0xE0E0E0) > 0 && count(l, 900, 108, 936, 135, 0xE0E0E0) > 0); // values "60", "250"
         assertTrue(count(l, 420, 270, 540, 300, 0xF08A24) > 0); // "22.80%" in the low-chance colour
         l.run("click 480 451"); // UPGRADE
         UpgradeResultPacket r = last(l.network().sent(UpgradeResultPacket.class, "Player"));
