@@ -14,7 +14,6 @@ import com.daltafen.csmenu.network.ShopDataPacket;
 import com.daltafen.csmenu.network.WheelPacket;
 
 import java.awt.image.BufferedImage;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -34,13 +33,7 @@ class CsMenuTabsTest {
     @TempDir
     Path dir;
 
-    private Launcher boot() { return boot(dir); }
-
-    /** Boots without cs2minimap, whose settings key is N too (the menu's key). */
-    static Launcher boot(Path dir) {
-        System.setProperty("standin.without", "cs2minimap");
-        return Launcher.start(dir, "Player", new PrintStream(PrintStream.nullOutputStream()));
-    }
+    private Launcher boot() throws Exception { return Ui.boot(dir); }
 
     /** Pixels of one colour in a GUI-coordinate box of the last frame (the frame is drawn at GUI scale 2). */
     static int count(Launcher l, int x0, int y0, int x1, int y1, int rgb) {

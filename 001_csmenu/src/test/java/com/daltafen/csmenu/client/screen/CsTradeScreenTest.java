@@ -22,8 +22,8 @@ class CsTradeScreenTest {
     @TempDir
     Path dir;
 
-    private static Launcher boot(Path dir) {
-        Launcher l = CsMenuTabsTest.boot(dir);
+    private static Launcher boot(Path dir) throws Exception {
+        Launcher l = Ui.boot(dir);
         l.run("join Bob");
         return l;
     }
@@ -44,7 +44,7 @@ class CsTradeScreenTest {
     }
 
     @Test
-    void twoPlayersSwapItems() {
+    void twoPlayersSwapItems() throws Exception {
         Launcher l = boot(dir);
         l.run("/csinv give Player skin cs_ak_redline");
         l.run("/csinv give Bob skin cs_awp_fade");
@@ -67,7 +67,7 @@ class CsTradeScreenTest {
     }
 
     @Test
-    void declineAndCancel() {
+    void declineAndCancel() throws Exception {
         Launcher l = boot(dir);
         assertTrue(request(l).contains(INVITE));
         l.run("/cstrade decline Player");

@@ -23,7 +23,7 @@ class CsUpgraderScreenTest {
 
     @Test
     void upgraderSpinsAsTheServerSaysAndStakesCoins() throws Exception {
-        Launcher l = CsMenuTabsTest.boot(dir);
+        Launcher l = Ui.boot(dir);
         l.run("/csinv give Player skin cs_glock_candy_apple");
         l.run("/coins give Player 20");
         l.run("key n");
