@@ -1,6 +1,7 @@
 package com.daltafen.csmenu.client.screen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,7 @@ import com.daltafen.csmenu.network.WheelPacket;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.User;
@@ -107,7 +109,8 @@ class CsMenuTabsTest {
         Files.writeString(dir.resolve("config/csmenu_shop.json"), "{\"cases\":{\"gradient\":{\"case\":5}}}");
         l.run("/csshop reload");
         l.run("click 150 234"); // the client still shows $0.50; the server refuses and says why
-        assertEquals("shop.err.funds false", last(l.network().sent(ShopDataPacket.class, "Player")).message + " false");
+        d = last(l.network().sent(ShopDataPacket.class, "Player"));
+        assertEquals("shop.err.funds false", d.message + " " + d.ok);
         l.run("tick");
         assertTrue(count(l, 300, 500, 660, 524, 0xFF5A5A) > 0); // the reason toast's red frame
         l.quit();
@@ -144,12 +147,11 @@ class CsMenuTabsTest {
         assertInstanceOf(CsChangelogScreen.class, l.client().f_91080_);
         Thread.sleep(300); // the panel fades in
         l.run("tick");
-        BufferedImage before = l.client().frame().getSubimage(400, 180, 1100, 700);
-        int[] top = before.getRGB(0, 0, 1100, 700, null, 0, 1100);
+        int[] text = l.client().frame().getRGB(400, 180, 1100, 700, null, 0, 1100);
         l.run("scroll 480 270 -3");
         Thread.sleep(100); // the scroll eases by real time
         l.run("tick");
-        assertTrue(!java.util.Arrays.equals(top, l.client().frame().getRGB(400, 180, 1100, 700, null, 0, 1100)));
+        assertFalse(Arrays.equals(text, l.client().frame().getRGB(400, 180, 1100, 700, null, 0, 1100)));
         BufferedImage f = l.client().frame(); // the header: close icon at x 734, the owner's pencil would sit at x 708
         assertTrue(f.getRGB(734 * 2, 69 * 2) != f.getRGB(650 * 2, 69 * 2));
         assertEquals(f.getRGB(650 * 2, 69 * 2), f.getRGB(708 * 2, 69 * 2));
