@@ -118,10 +118,7 @@ public final class CsServiceStore {
         ensureLoaded();
         Map<UUID, CsServiceInfo> map = new HashMap<>();
         for (UUID id : ids) {
-            CsServiceInfo info = STORE.get(id);
-            if (info != null) {
-                map.put(id, info);
-            }
+            map.put(id, STORE.getOrDefault(id, CsServiceInfo.EMPTY));
         }
         CsNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> viewer), new PlayerServicePacket(map, false));
     }

@@ -64,7 +64,7 @@ class CsServiceTest {
 
         send(l, new RequestLeaderboardPacket());
         PlayerServicePacket rows = last(l, PlayerServicePacket.class, "Player");
-        assertEquals(Map.of(me, new CsServiceInfo(1, "service_2026_1")), rows.infos);
+        assertEquals(Map.of(me, new CsServiceInfo(1, "service_2026_1"), l.player("Bob").m_20148_(), CsServiceInfo.EMPTY), rows.infos);
         assertFalse(rows.full);
         send(l, new ServiceActionPacket(ServiceActionPacket.UNEQUIP, ""));
         assertEquals("", svc(l).equipped);
