@@ -20,12 +20,8 @@ public enum ChatFormatting {
 
     public boolean isColor() { return color >= 0; }
 
-    public boolean isFormat() { return color < 0 && this != RESET; }
-
     @Nullable
     public Integer getColor() { return color >= 0 ? color : null; }
-
-    public char getChar() { return code; }
 
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 

@@ -11,14 +11,10 @@ public class Util {
     /** Milliseconds from System.nanoTime(), as the game counts them. */
     public static long m_137550_() { return System.nanoTime() / 1_000_000L; }
 
-    public static long getNanos() { return System.nanoTime(); }
-
     public static OS m_137581_() { return PLATFORM; }
 
     public static class OS {
         /** Would open the file in the desktop's file browser; here it prints what it would open. */
         public void m_137644_(File file) { Launcher.current().print("[open] " + file.getAbsolutePath()); }
-
-        public void openUri(String uri) { Launcher.current().print("[open] " + uri); }
     }
 }

@@ -35,13 +35,9 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public String getName() { return name; }
 
-    public String getCategory() { return category; }
-
     public InputConstants.Key getKey() { return key; }
 
     public void setKey(InputConstants.Key k) { key = k; }
-
-    public IKeyConflictContext getKeyConflictContext() { return context; }
 
     public boolean m_90857_() { return down && context.isActive(); }
 

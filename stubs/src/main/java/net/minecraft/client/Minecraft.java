@@ -98,10 +98,6 @@ public class Minecraft {
 
     public boolean m_91302_() { return true; }
 
-    public boolean isPaused() { return false; }
-
-    public boolean isSameThread() { return true; }
-
     public void m_6937_(Runnable r) { tasks.add(r); }
 
     public void execute(Runnable r) { m_6937_(r); }

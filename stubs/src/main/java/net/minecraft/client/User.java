@@ -19,6 +19,4 @@ public class User {
     public String m_92546_() { return name; }
 
     public UUID m_240411_() { return id; }
-
-    public String getUuid() { return id.toString().replace("-", ""); }
 }

@@ -55,25 +55,14 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     @Nullable
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
-
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
         throw ERROR_NOT_PLAYER.create();
     }
 
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw new SimpleCommandExceptionType(Component.m_237113_("An entity is required to run this command here")).create();
-        return entity;
-    }
-
-    public String getTextName() { return textName; }
-
     public Component getDisplayName() { return displayName; }
 
     public CommandSourceStack m_81324_() { return new CommandSourceStack(server, entity, position, level, permission, textName, displayName, true); }
-
-    public CommandSourceStack withPermission(int level) { return new CommandSourceStack(server, entity, position, this.level, level, textName, displayName, silent); }
 
     public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) {
         if (!silent) send(message.get());

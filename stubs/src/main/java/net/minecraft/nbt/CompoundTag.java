@@ -54,8 +54,6 @@ public class CompoundTag implements Tag {
 
     public void m_128344_(String key, byte v) { num(key, TAG_BYTE, v); }
 
-    public void putShort(String key, short v) { num(key, TAG_SHORT, v); }
-
     public void m_128405_(String key, int v) { num(key, TAG_INT, v); }
 
     public void m_128356_(String key, long v) { num(key, TAG_LONG, v); }
@@ -104,8 +102,6 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) { return number(key).byteValue(); }
 
-    public short getShort(String key) { return number(key).shortValue(); }
-
     public int m_128451_(String key) { return number(key).intValue(); }
 
     public long m_128454_(String key) { return number(key).longValue(); }
@@ -117,13 +113,6 @@ public class CompoundTag implements Tag {
     public boolean m_128471_(String key) { return getByte(key) != 0; }
 
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
-
-    public int[] getIntArray(String key) {
-        if (!(tags.get(key) instanceof ArrayTag a) || a.getId() != TAG_INT_ARRAY) return new int[0];
-        int[] r = new int[a.values.length];
-        for (int i = 0; i < r.length; i++) r[i] = (int) a.values[i];
-        return r;
-    }
 
     public long[] m_128467_(String key) {
         return tags.get(key) instanceof ArrayTag a && a.getId() == TAG_LONG_ARRAY ? a.values.clone() : new long[0];

@@ -10,7 +10,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
     private byte[] data;
@@ -25,8 +24,6 @@ public class FriendlyByteBuf {
     public byte[] toByteArray() { return Arrays.copyOfRange(data, reader, writer); }
 
     public int readableBytes() { return writer - reader; }
-
-    public boolean isReadable() { return writer > reader; }
 
     private void put(int b) {
         if (writer == data.length) data = Arrays.copyOf(data, data.length * 2);
@@ -122,14 +119,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf m_130064_(BlockPos pos) { return writeLong(pos.m_121878_()); }
 
     public BlockPos m_130135_() { return BlockPos.m_122022_(readLong()); }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return m_130070_(id.toString()); }
-
-    public ResourceLocation readResourceLocation() { return new ResourceLocation(m_130136_(32767)); }
-
-    public <E extends Enum<E>> FriendlyByteBuf writeEnum(E e) { return m_130130_(e.ordinal()); }
-
-    public <E extends Enum<E>> E readEnum(Class<E> cls) { return cls.getEnumConstants()[m_130242_()]; }
 
     public FriendlyByteBuf m_130079_(@Nullable CompoundTag tag) {
         if (tag == null) return writeByte(0);

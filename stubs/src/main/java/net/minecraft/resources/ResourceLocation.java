@@ -36,8 +36,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String m_135815_() { return path; }
 
-    public String getNamespace() { return namespace; }
-
     public String getPath() { return path; }
 
     @Override

@@ -46,8 +46,6 @@ public class MinecraftServer {
 
     public ServerLevel m_129783_() { return overworld; }
 
-    public Iterable<ServerLevel> getAllLevels() { return java.util.List.of(overworld); }
-
     public Commands m_129892_() { return commands; }
 
     public GameProfileCache m_129927_() { return profileCache; }
@@ -57,8 +55,6 @@ public class MinecraftServer {
     public Path m_129843_(LevelResource r) { return worldDir.resolve(r.getId()).normalize(); }
 
     public boolean isDedicatedServer() { return false; }
-
-    public boolean isSingleplayer() { return true; }
 
     public CommandSourceStack m_129893_() {
         return new CommandSourceStack(this, null, Vec3.ZERO, overworld, 4, "Server", Component.m_237113_("Server"));

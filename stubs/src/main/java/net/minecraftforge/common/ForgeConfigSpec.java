@@ -199,18 +199,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return this;
         }
 
-        public Builder translation(String key) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            return this;
-        }
-
-        public Builder gameRestart() {
-            return this;
-        }
-
         public Builder push(String path) {
             return push(split(path));
         }
@@ -251,10 +239,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         public <T> ConfigValue<T> define(List<String> path, T defaultValue, Predicate<Object> validator) {
             return add(new ConfigValue<>(fullPath(path), defaultValue, takeComment(null), validator));
-        }
-
-        public <T> ConfigValue<T> defineInList(String path, T defaultValue, Collection<? extends T> acceptableValues) {
-            return define(path, defaultValue, acceptableValues::contains);
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
@@ -368,10 +352,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return new ArrayList<>(path);
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         /** The loaded value, or the default while nothing is loaded or the entry is unusable. */
         @Override
         public T get() {
@@ -390,9 +370,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         public void save() {
             if (spec != null) spec.save();
-        }
-
-        public void clearCache() {
         }
 
         /** The value in its stored (TOML) form, or null if it cannot be made valid. */

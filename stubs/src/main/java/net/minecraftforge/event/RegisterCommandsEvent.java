@@ -4,7 +4,6 @@ package net.minecraftforge.event;
 import com.mojang.brigadier.CommandDispatcher;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterCommandsEvent extends Event {
@@ -13,6 +12,4 @@ public class RegisterCommandsEvent extends Event {
     public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) { this.dispatcher = dispatcher; }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-
-    public Commands.CommandSelection getCommandSelection() { return Commands.CommandSelection.INTEGRATED; }
 }

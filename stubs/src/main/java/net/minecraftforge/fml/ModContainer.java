@@ -17,7 +17,5 @@ public class ModContainer {
 
     public EventBus getEventBus() { return bus; }
 
-    public Object getMod() { return mod; }
-
     public void setMod(Object mod) { this.mod = mod; }
 }

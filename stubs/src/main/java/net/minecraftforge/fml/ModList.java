@@ -3,7 +3,6 @@ package net.minecraftforge.fml;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
@@ -13,8 +12,6 @@ public class ModList {
 
     /** A mod counts as loaded when the launcher constructed it (outside mods: their stand-in, when it is on the class path). */
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
-
-    public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
 
     public Map<String, ModContainer> containers() { return mods; }
 }

@@ -18,8 +18,6 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
         @Nullable
         public ServerPlayer getSender() { return sender; }
 
@@ -30,7 +28,5 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean v) { handled = v; }
-
-        public boolean getPacketHandled() { return handled; }
     }
 }

@@ -28,6 +28,4 @@ public class NetworkRegistry {
     public static Predicate<String> acceptMissingOr(String version) {
         return v -> version.equals(v) || ABSENT.equals(v) || ACCEPTVANILLA.equals(v);
     }
-
-    public static Map<ResourceLocation, SimpleChannel> channels() { return CHANNELS; }
 }

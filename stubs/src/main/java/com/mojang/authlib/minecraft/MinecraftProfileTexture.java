@@ -14,8 +14,6 @@ public class MinecraftProfileTexture {
         this.metadata = metadata == null ? Map.of() : metadata;
     }
 
-    public String getUrl() { return url; }
-
     public String getHash() { return url.substring(url.lastIndexOf('/') + 1); }
 
     public String getMetadata(String key) { return metadata.get(key); }

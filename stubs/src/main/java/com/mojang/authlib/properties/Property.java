@@ -15,6 +15,4 @@ public class Property {
     public String getName() { return name; }
 
     public String getValue() { return value; }
-
-    public String getSignature() { return signature; }
 }

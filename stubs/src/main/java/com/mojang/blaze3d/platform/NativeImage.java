@@ -4,7 +4,6 @@ package com.mojang.blaze3d.platform;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
@@ -68,8 +67,6 @@ public class NativeImage implements AutoCloseable {
         for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) img.setRGB(x, y, swap(pixels[y * width + x]));
         return img;
     }
-
-    public void writeToFile(Path path) throws IOException { ImageIO.write(toBufferedImage(), "png", path.toFile()); }
 
     @Override
     public void close() { pixels = null; }

@@ -15,16 +15,7 @@ public final class Window {
 
     public int m_85446_() { return (int) Math.ceil(height / guiScale); }
 
-    public int getScreenWidth() { return width; }
-
-    public int getScreenHeight() { return height; }
-
     public long getWindow() { return 1L; }
 
     public void setGuiScale(double s) { guiScale = s; }
-
-    public void setSize(int w, int h) {
-        width = w;
-        height = h;
-    }
 }

@@ -53,11 +53,6 @@ public class PoseStack {
 
     public boolean clear() { return stack.size() == 1; }
 
-    public void setIdentity() {
-        stack.getLast().pose.identity();
-        stack.getLast().normal.identity();
-    }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

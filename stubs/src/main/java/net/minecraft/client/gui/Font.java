@@ -54,6 +54,4 @@ public class Font {
         }
         return out;
     }
-
-    public int wordWrapHeight(FormattedText text, int maxWidth) { return m_92923_(text, maxWidth).size() * f_92710_; }
 }

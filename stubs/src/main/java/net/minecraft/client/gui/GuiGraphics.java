@@ -95,17 +95,6 @@ public class GuiGraphics {
         g.dispose();
     }
 
-    public void hLine(int x1, int x2, int y, int argb) { fillRect(Math.min(x1, x2), y, Math.max(x1, x2) + 1, y + 1, argb); }
-
-    public void vLine(int x, int y1, int y2, int argb) { fillRect(x, Math.min(y1, y2) + 1, x + 1, Math.max(y1, y2), argb); }
-
-    public void renderOutline(int x, int y, int w, int h, int argb) {
-        fillRect(x, y, x + w, y + 1, argb);
-        fillRect(x, y + h - 1, x + w, y + h, argb);
-        fillRect(x, y + 1, x + 1, y + h - 1, argb);
-        fillRect(x + w - 1, y + 1, x + w, y + h - 1, argb);
-    }
-
     /** Scissor in GUI coordinates (the pose does not move it, as in 1.20.1); nested ones intersect. */
     public void m_280588_(int x1, int y1, int x2, int y2) {
         double s = minecraft.m_91268_().m_85449_();
@@ -142,17 +131,6 @@ public class GuiGraphics {
     public void m_280137_(Font font, String text, int cx, int y, int argb) { m_280056_(font, text, cx - font.m_92895_(text) / 2, y, argb, true); }
 
     public void m_280653_(Font font, Component text, int cx, int y, int argb) { m_280614_(font, text, cx - font.m_92852_(text) / 2, y, argb, true); }
-
-    public void drawCenteredString(Font font, FormattedCharSequence text, int cx, int y, int argb) {
-        m_280649_(font, text, cx - font.m_92724_(text) / 2, y, argb, true);
-    }
-
-    public void drawWordWrap(Font font, Component text, int x, int y, int width, int argb) {
-        for (FormattedCharSequence line : font.m_92923_(text, width)) {
-            m_280649_(font, line, x, y, argb, false);
-            y += font.f_92710_;
-        }
-    }
 
     /** Draws the text (style colour wins over argb, as in the game; alpha 0 means opaque) and returns the x after it. */
     private int text(Font font, String s, Style style, int x, int y, int argb, boolean shadow) {
@@ -227,17 +205,9 @@ public class GuiGraphics {
 
     public void m_280638_(LivingEntity entity, ItemStack stack, int x, int y, int seed) { item(stack, x, y); }
 
-    public void renderFakeItem(ItemStack stack, int x, int y) { item(stack, x, y); }
-
     /** Items have no art here: a 16x16 placeholder for a non-empty stack. */
     private void item(ItemStack stack, int x, int y) {
         if (stack.m_41619_()) return;
         fillRect(x + 1, y + 1, x + 15, y + 15, 0xFF8B8B8B);
-    }
-
-    public void renderTooltip(Font font, Component text, int x, int y) {
-        int w = font.m_92852_(text);
-        fillRect(x + 8, y - 16, x + 16 + w, y - 2, 0xF0100010);
-        m_280614_(font, text, x + 12, y - 13, 0xFFFFFFFF, true);
     }
 }

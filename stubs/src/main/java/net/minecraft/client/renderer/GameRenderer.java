@@ -15,7 +15,4 @@ public class GameRenderer {
 
     @Nullable
     public static ShaderInstance m_172820_() { return null; }
-
-    @Nullable
-    public static ShaderInstance getPositionTexShader() { return null; }
 }

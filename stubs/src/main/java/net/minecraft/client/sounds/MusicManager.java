@@ -32,6 +32,4 @@ public class MusicManager {
         if (current != null) Minecraft.m_91087_().m_91106_().m_120399_(current);
         current = null;
     }
-
-    public boolean isPlaying() { return current != null && Minecraft.m_91087_().m_91106_().m_120403_(current); }
 }

@@ -81,8 +81,6 @@ public class SoundManager {
 
     public void m_120399_(SoundInstance s) { playing.remove(s); }
 
-    public void stopAll() { playing.clear(); }
-
     public void stop(@Nullable ResourceLocation id, @Nullable net.minecraft.sounds.SoundSource source) {
         playing.keySet().removeIf(s -> (id == null || s.m_7904_().equals(id)) && (source == null || s.m_8070_() == source));
     }

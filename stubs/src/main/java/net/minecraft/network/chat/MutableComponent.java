@@ -31,8 +31,6 @@ public class MutableComponent implements Component {
 
     public String getKey() { return key; }
 
-    public Object[] getArgs() { return args; }
-
     @Override
     public String contentsText() {
         if (literal != null) return literal;

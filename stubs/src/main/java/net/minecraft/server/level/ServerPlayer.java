@@ -38,8 +38,6 @@ public class ServerPlayer extends Player {
 
     public GameType gameMode() { return gameMode; }
 
-    public void setGameMode(GameType mode) { gameMode = mode; }
-
     public boolean hasPermissions(int level) { return server.getProfilePermissions(m_36316_()) >= level; }
 
     /** Asks NameFormat listeners for the display name again, as Forge does. */
@@ -50,9 +48,6 @@ public class ServerPlayer extends Player {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(ev);
         tabListName = ev.getDisplayName();
     }
-
-    @javax.annotation.Nullable
-    public Component getTabListDisplayName() { return tabListName; }
 
     @Override
     public Component m_5446_() {

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -17,8 +16,6 @@ public class PlayerList {
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     public List<ServerPlayer> m_11314_() { return players; }
-
-    public int getPlayerCount() { return players.size(); }
 
     @Nullable
     public ServerPlayer m_11259_(UUID id) {
@@ -33,10 +30,6 @@ public class PlayerList {
     }
 
     public String[] getPlayerNamesArray() { return players.stream().map(p -> p.m_36316_().getName()).toArray(String[]::new); }
-
-    public void broadcastSystemMessage(Component message, boolean actionBar) {
-        for (ServerPlayer p : new ArrayList<>(players)) p.m_5661_(message, actionBar);
-    }
 
     public MinecraftServer getServer() { return server; }
 }

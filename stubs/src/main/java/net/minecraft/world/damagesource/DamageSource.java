@@ -16,6 +16,4 @@ public class DamageSource {
 
     @Nullable
     public Entity m_7639_() { return causing; }
-
-    public String getMsgId() { return type; }
 }

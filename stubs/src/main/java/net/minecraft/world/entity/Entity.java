@@ -48,8 +48,6 @@ public abstract class Entity {
 
     public UUID m_20148_() { return uuid; }
 
-    public void setUUID(UUID id) { uuid = id; }
-
     public EntityType<?> m_6095_() { return type; }
 
     public Level m_9236_() { return level; }
@@ -72,8 +70,6 @@ public abstract class Entity {
     }
 
     public BlockPos m_20097_() { return BlockPos.m_274446_(new Vec3(x, y - 0.2, z)); }
-
-    public BlockPos blockPosition() { return BlockPos.m_274446_(m_20182_()); }
 
     public void setPos(double x, double y, double z) {
         this.x = x;

@@ -17,8 +17,6 @@ public abstract class LivingEntity extends Entity {
 
     public float getMaxHealth() { return 20.0F; }
 
-    public boolean isDeadOrDying() { return health <= 0; }
-
     @Override
     public boolean m_6084_() { return !isRemoved() && health > 0; }
 

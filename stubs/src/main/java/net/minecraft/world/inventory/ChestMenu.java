@@ -14,7 +14,5 @@ public class ChestMenu extends AbstractContainerMenu {
         this.title = title;
     }
 
-    public Container getContainer() { return container; }
-
     public Component getTitle() { return title; }
 }

@@ -23,8 +23,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return title; }
 
-    public ItemStack getIconItem() { return icon.get(); }
-
     /** The items the tab lists, as its generator gives them. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> out = new ArrayList<>();

@@ -35,8 +35,6 @@ public final class ItemStack {
 
     public int m_41613_() { return m_41619_() ? 0 : count; }
 
-    public void setCount(int n) { count = n; }
-
     public void grow(int n) { count += n; }
 
     public void m_41774_(int n) { count -= n; }
@@ -100,17 +98,7 @@ public final class ItemStack {
         return m_41720_().m_7626_(this);
     }
 
-    public ItemStack setHoverName(@Nullable Component name) {
-        if (name == null) m_41698_("display").m_128473_("Name");
-        else m_41698_("display").m_128359_("Name", "{\"text\":" + new com.google.gson.JsonPrimitive(name.getString()) + "}");
-        return this;
-    }
-
-    public boolean hasCustomHoverName() { return tag != null && tag.m_128469_("display").m_128425_("Name", 8); }
-
     public boolean m_41793_() { return tag != null && tag.m_128441_("Enchantments"); }
-
-    public boolean hasFoil() { return m_41720_().m_5812_(this); }
 
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
         return m_41720_().m_7203_(level, player, hand);

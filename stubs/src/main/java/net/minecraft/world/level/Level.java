@@ -67,8 +67,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
     public abstract List<? extends Player> players();
 
     public List<Entity> entities() { return entities; }
@@ -77,8 +75,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         entities.add(e);
         return true;
     }
-
-    public void removeEntity(Entity e) { entities.remove(e); }
 
     @Nullable
     public Entity getEntity(int id) {

@@ -23,11 +23,6 @@ public class Scoreboard {
         return t;
     }
 
-    public void removePlayerTeam(PlayerTeam t) {
-        teams.remove(t.m_5758_());
-        for (String p : t.m_6809_()) byPlayer.remove(p);
-    }
-
     @Nullable
     public PlayerTeam getPlayersTeam(String player) { return byPlayer.get(player); }
 

@@ -15,6 +15,4 @@ public abstract class Team {
     public abstract Collection<String> m_6809_();
 
     public abstract MutableComponent getFormattedName(Component name);
-
-    public boolean isAlliedTo(Team other) { return other == this; }
 }

@@ -19,9 +19,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
     @Nullable
     public LocalPlayer getPlayer() { return player; }
 
-    @Nullable
-    public ClientPacketListener getConnection() { return connection; }
-
     public static class LoggingIn extends ClientPlayerNetworkEvent {
         public LoggingIn(LocalPlayer player, ClientPacketListener connection) { super(player, connection); }
     }

@@ -23,9 +23,5 @@ public class RegisterGuiOverlaysEvent extends Event {
 
     public void registerAboveAll(String name, IGuiOverlay overlay) { order.add(new NamedGuiOverlay(id(name), overlay)); }
 
-    public void registerBelowAll(String name, IGuiOverlay overlay) { order.add(0, new NamedGuiOverlay(id(name), overlay)); }
-
     public void registerAbove(ResourceLocation other, String name, IGuiOverlay overlay) { order.add(indexOf(other) + 1, new NamedGuiOverlay(id(name), overlay)); }
-
-    public void registerBelow(ResourceLocation other, String name, IGuiOverlay overlay) { order.add(indexOf(other), new NamedGuiOverlay(id(name), overlay)); }
 }

@@ -25,10 +25,6 @@ public class RenderLevelStageEvent extends Event {
 
     public PoseStack getPoseStack() { return poseStack; }
 
-    public Matrix4f getProjectionMatrix() { return projection; }
-
-    public int getRenderTick() { return renderTick; }
-
     public float getPartialTick() { return partialTick; }
 
     public Camera getCamera() { return camera; }

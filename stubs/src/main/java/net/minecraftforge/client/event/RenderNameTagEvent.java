@@ -29,8 +29,6 @@ public class RenderNameTagEvent extends Event {
 
     public void setContent(Component c) { content = c; }
 
-    public Component getOriginalContent() { return originalContent; }
-
     public PoseStack getPoseStack() { return poseStack; }
 
     public MultiBufferSource getMultiBufferSource() { return buffers; }

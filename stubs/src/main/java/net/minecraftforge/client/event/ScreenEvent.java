@@ -26,11 +26,7 @@ public abstract class ScreenEvent extends Event {
             this.listeners = listeners; this.add = add; this.remove = remove;
         }
 
-        public List<GuiEventListener> getListenersList() { return List.copyOf(listeners); }
-
         public void addListener(GuiEventListener l) { add.accept(l); }
-
-        public void removeListener(GuiEventListener l) { remove.accept(l); }
 
         @Cancelable
         public static class Pre extends Init {
@@ -92,11 +88,7 @@ public abstract class ScreenEvent extends Event {
             this.newScreen = screen;
         }
 
-        public Screen getCurrentScreen() { return current; }
-
         public Screen getNewScreen() { return newScreen; }
-
-        public void setNewScreen(Screen s) { newScreen = s; }
     }
 
     public static class Closing extends ScreenEvent {
@@ -140,7 +132,6 @@ public abstract class ScreenEvent extends Event {
                 this.handled = handled;
             }
 
-            public boolean wasHandled() { return handled; }
         }
     }
 
@@ -217,8 +208,6 @@ public abstract class ScreenEvent extends Event {
             this.keyCode = key; this.scanCode = scan; this.modifiers = mods;
         }
 
-        public int getKeyCode() { return keyCode; }
-
         public int getScanCode() { return scanCode; }
 
         public int getModifiers() { return modifiers; }
@@ -246,8 +235,6 @@ public abstract class ScreenEvent extends Event {
             this.codePoint = c;
             this.modifiers = mods;
         }
-
-        public char getCodePoint() { return codePoint; }
 
         public int getModifiers() { return modifiers; }
 

@@ -14,8 +14,6 @@ public abstract class ViewportEvent extends Event {
         this.renderer = renderer; this.camera = camera; this.partialTick = partialTick;
     }
 
-    public GameRenderer getRenderer() { return renderer; }
-
     public Camera getCamera() { return camera; }
 
     public double getPartialTick() { return partialTick; }
@@ -48,9 +46,5 @@ public abstract class ViewportEvent extends Event {
             super(r, c, pt);
             this.fov = fov;
         }
-
-        public double getFOV() { return fov; }
-
-        public void setFOV(double v) { fov = v; }
     }
 }

@@ -21,13 +21,7 @@ public class Event {
         canceled = cancel;
     }
 
-    public boolean hasResult() { return hasAnnotation(HasResult.class); }
-
     public Result getResult() { return result; }
-
-    public void setResult(Result value) { result = value; }
-
-    public EventPriority getPhase() { return phase; }
 
     public void setPhase(EventPriority value) { phase = value; }
 

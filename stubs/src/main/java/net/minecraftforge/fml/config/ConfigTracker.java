@@ -74,13 +74,6 @@ public class ConfigTracker {
         fileMap.clear();
     }
 
-    public String getConfigFileName(String modId, ModConfig.Type type) {
-        for (ModConfig config : snapshot(type)) {
-            if (config.getModId().equals(modId) && config.getConfigData() != null) return config.getFullPath().toString();
-        }
-        return null;
-    }
-
     public void openConfig(ModConfig config, Path configDir) {
         Path file = configDir.resolve(config.getFileName()).toAbsolutePath();
         try {

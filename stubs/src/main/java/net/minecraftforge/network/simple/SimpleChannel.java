@@ -99,8 +99,6 @@ public class SimpleChannel {
 
         public MessageBuilder<M> decoder(Function<FriendlyByteBuf, M> d) { decoder = d; return this; }
 
-        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> c) { consumer = c; return this; }
-
         /** The handler runs as enqueued work and the packet counts as handled. */
         public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> c) {
             consumer = (m, ctx) -> {

@@ -47,18 +47,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void m_253211_(int v) { y = v; }
 
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int m_5711_() { return f_93618_; }
 
     public int m_93694_() { return f_93619_; }
 
     public void m_93674_(int w) { f_93618_ = w; }
-
-    public void setHeight(int h) { f_93619_ = h; }
 
     public Component m_6035_() { return message; }
 

@@ -24,8 +24,6 @@ public class ChatComponent {
 
     public List<Component> messages() { return messages; }
 
-    public void clearMessages(boolean history) { messages.clear(); }
-
     public void render(GuiGraphics g, Font font, int screenHeight) {
         int y = screenHeight - 40;
         for (int i = messages.size() - 1; i >= Math.max(0, messages.size() - 10); i--, y -= 9) {

@@ -79,18 +79,8 @@ public class CycleButton<T> extends AbstractWidget {
             return this;
         }
 
-        public Builder<T> withValues(List<T> vs) {
-            values = new ArrayList<>(vs);
-            return this;
-        }
-
         public Builder<T> m_168948_(T v) {
             initial = v;
-            return this;
-        }
-
-        public Builder<T> displayOnlyValue() {
-            onlyValue = true;
             return this;
         }
 

@@ -61,10 +61,6 @@ public class EditBox extends AbstractWidget {
 
     public void m_257771_(Component h) { hint = h; }
 
-    public void setEditable(boolean e) { editable = e; }
-
-    public void setCanLoseFocus(boolean b) { canLoseFocus = b; }
-
     public int m_94207_() { return cursorPos; }
 
     public void m_94196_(int pos) {
@@ -73,8 +69,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public void m_94201_() { m_94196_(value.length()); }
-
-    public void moveCursorToStart() { m_94196_(0); }
 
     public void m_94208_(int pos) { highlightPos = Math.max(0, Math.min(value.length(), pos)); }
 

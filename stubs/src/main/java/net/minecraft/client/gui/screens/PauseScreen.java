@@ -22,8 +22,6 @@ public class PauseScreen extends Screen {
                 .m_252987_(f_96543_ / 2 - 102, f_96544_ / 4 + 120 - 16, 204, 20).m_253136_());
     }
 
-    public boolean showsPauseMenu() { return showPauseMenu; }
-
     @Override
     public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
         m_280273_(g);

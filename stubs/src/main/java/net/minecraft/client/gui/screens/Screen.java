@@ -43,8 +43,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         }
     }
 
-    public void resize(Minecraft mc, int width, int height) { m_6574_(mc, width, height); }
-
     protected void m_7856_() {}
 
     public void m_86600_() {}

@@ -9,11 +9,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemRenderer {
-    private int rendered;
-
     public void m_269128_(ItemStack stack, ItemDisplayContext ctx, int light, int overlay, PoseStack pose, MultiBufferSource buffers, Level level, int seed) {
-        if (!stack.m_41619_()) rendered++;
     }
-
-    public int renderedCount() { return rendered; }
 }

@@ -7,7 +7,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
     @Nullable private NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(NativeImage pixels) { this.pixels = pixels; }
 
@@ -16,15 +15,8 @@ public class DynamicTexture extends AbstractTexture {
     @Nullable
     public NativeImage m_117991_() { return pixels; }
 
-    public void setPixels(NativeImage img) {
-        if (pixels != null) pixels.close();
-        pixels = img;
-    }
-
-    /** Would send the pixels to the GPU; here it counts the uploads. */
-    public void m_117985_() { uploads++; }
-
-    public int uploads() { return uploads; }
+    /** Would send the pixels to the GPU (none here). */
+    public void m_117985_() {}
 
     @Override
     public void close() {

@@ -33,9 +33,6 @@ public class TextureManager {
     /** The texture; a resource-pack texture that was never loaded is created on demand (without art). */
     public AbstractTexture m_118506_(ResourceLocation id) { return textures.computeIfAbsent(id, SimpleTexture::new); }
 
-    @Nullable
-    public AbstractTexture getTextureIfPresent(ResourceLocation id) { return textures.get(id); }
-
     public void m_118513_(ResourceLocation id) {
         AbstractTexture t = textures.remove(id);
         if (t != null) t.close();

@@ -11,6 +11,4 @@ public class Resource {
     public Resource(URL url) { this.url = url; }
 
     public InputStream m_215507_() throws IOException { return url.openStream(); }
-
-    public String sourcePackId() { return "mod_resources"; }
 }

@@ -22,12 +22,7 @@ public class ItemEntity extends Entity {
 
     public ItemStack m_32055_() { return item; }
 
-    public void setItem(ItemStack stack) { item = stack; }
-
     public void setThrower(UUID id) { thrower = id; }
-
-    @Nullable
-    public UUID getThrower() { return thrower; }
 
     @Override
     public Component getName() { return item.m_41786_(); }

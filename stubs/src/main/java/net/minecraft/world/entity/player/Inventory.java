@@ -58,6 +58,4 @@ public class Inventory implements Container {
         }
         return true;
     }
-
-    public void clearContent() { Collections.fill(items, ItemStack.f_41583_); }
 }

@@ -15,8 +15,6 @@ public class FireworkRocketEntity extends Projectile {
         m_20256_(new net.minecraft.world.phys.Vec3(0, 0.05, 0));
     }
 
-    public ItemStack getItem() { return stack; }
-
     /** Rises and explodes after a second, as a rocket without flight power does. */
     @Override
     public void tick() {

@@ -21,6 +21,4 @@ public class ChunkAccess implements BlockGetter, LevelHeightAccessor {
     public BlockState m_8055_(BlockPos pos) { return level.m_8055_(pos); }
 
     public int getX() { return cx; }
-
-    public int getZ() { return cz; }
 }

@@ -16,8 +16,6 @@ public abstract class SavedData {
 
     public void setDirty(boolean v) { dirty = v; }
 
-    public boolean isDirty() { return dirty; }
-
     /** Writes {data: ..., DataVersion} gzipped, as the game does, when dirty. */
     public void save(File file) {
         if (!dirty) return;

@@ -18,11 +18,7 @@ public class PlaySoundEvent extends Event {
         this.sound = sound;
     }
 
-    public SoundManager getEngine() { return engine; }
-
     public String getName() { return original.m_7904_().m_135815_(); }
-
-    public SoundInstance getOriginalSound() { return original; }
 
     @Nullable
     public SoundInstance getSound() { return sound; }

@@ -33,8 +33,6 @@ public class PlayerEvent extends LivingEvent {
             this.displayname = username;
         }
 
-        public net.minecraft.network.chat.Component getUsername() { return username; }
-
         public net.minecraft.network.chat.Component getDisplayname() { return displayname; }
 
         public void setDisplayname(net.minecraft.network.chat.Component c) { displayname = c; }

@@ -16,8 +16,6 @@ public class BlockState {
 
     public BlockState(Block block) { this.block = block; }
 
-    public Block getBlock() { return block; }
-
     public boolean is(Block b) { return block == b; }
 
     public boolean m_204336_(TagKey<Block> tag) { return BlockTags.contains(tag, block); }
