@@ -49,6 +49,8 @@ public final class Console {
 
     private final Launcher launcher;
     private final Ticker ticker;
+    /** True for the program's own console: `tick n` runs at the game's pace, one tick with its frame every 50 ms. */
+    boolean paced;
 
     Console(Launcher launcher) {
         this.launcher = launcher;
@@ -75,7 +77,12 @@ public final class Console {
         String[] a = line.split("\\s+");
         String rest = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1);
         switch (a[0].toLowerCase(Locale.ROOT)) {
-            case "tick" -> { for (int i = 0, n = a.length > 1 ? Integer.parseInt(a[1]) : 1; i < n; i++) ticker.tick(); }
+            case "tick" -> {
+                for (int i = 0, n = a.length > 1 ? Integer.parseInt(a[1]) : 1; i < n; i++) {
+                    if (paced) java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
+                    ticker.tick();
+                }
+            }
             case "key" -> key(rest);
             case "bind" -> bind(a[1], a[2]);
             case "click" -> click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 && a[3].equals("right") ? 1 : 0);
@@ -178,6 +185,7 @@ public final class Console {
     /** A click at GUI coordinates: to the open screen through the ScreenEvent hooks, or a mouse press in the world. */
     public void click(double x, double y, int button) {
         ticker.setMouse((int) x, (int) y);
+        if (mc().f_91080_ != null) ticker.render(); // the cursor is over the spot for a frame before it presses
         Screen s = mc().f_91080_;
         if (s == null) {
             mouseInWorld(button, 0);
@@ -202,6 +210,7 @@ public final class Console {
         Screen s = mc().f_91080_;
         if (s == null) return;
         ticker.setMouse((int) x1, (int) y1);
+        ticker.render();
         if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(s, x1, y1, 0)))
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(s, x1, y1, 0, s.m_6375_(x1, y1, 0)));
         int steps = 8;

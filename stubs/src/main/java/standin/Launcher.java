@@ -137,6 +137,7 @@ public final class Launcher {
     public static void main(String[] args) throws IOException {
         System.setProperty("java.awt.headless", "true");
         Launcher l = start(Path.of(System.getProperty("standin.gameDir", "run")), System.getProperty("standin.player", "Player"), System.out);
+        l.console.paced = true;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         l.print("[launcher] ready: type /<command>, tick [n], key, click, screen, shot, quit ... (see README)");
         String line;

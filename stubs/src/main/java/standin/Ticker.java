@@ -41,6 +41,7 @@ public final class Ticker {
     public float cameraYaw, cameraPitch, cameraRoll;
     /** The main hand's pose of the last frame, after RenderHandEvent listeners changed it. */
     public Matrix4f mainHandPose = new Matrix4f();
+    private final java.util.Map<String, String> nameTags = new java.util.HashMap<>();
 
     Ticker(Launcher launcher) { this.launcher = launcher; }
 
@@ -132,9 +133,13 @@ public final class Ticker {
             PoseStack world = new PoseStack();
             for (RenderLevelStageEvent.Stage s : RenderLevelStageEvent.Stage.ALL)
                 MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(s, world, new Matrix4f(), frames, pt, camera));
-            for (var p : mc.f_91073_.players()) // the name tags of the other players within 64 blocks
-                if (p != mc.f_91074_ && p.m_20182_().distanceToSqr(mc.f_91074_.m_20182_()) < 64 * 64)
-                    MinecraftForge.EVENT_BUS.post(new RenderNameTagEvent(p, p.m_5446_(), world, mc.m_91269_().m_110104_(), 0xF000F0, pt));
+            for (var p : mc.f_91073_.players()) // the name tags of the other players within 64 blocks, printed when they change
+                if (p != mc.f_91074_ && p.m_20182_().distanceToSqr(mc.f_91074_.m_20182_()) < 64 * 64) {
+                    RenderNameTagEvent e = new RenderNameTagEvent(p, p.m_5446_(), world, mc.m_91269_().m_110104_(), 0xF000F0, pt);
+                    MinecraftForge.EVENT_BUS.post(e);
+                    String tag = e.getContent().getString();
+                    if (!tag.equals(nameTags.put(p.getScoreboardName(), tag))) launcher.print("[nametag] " + p.getScoreboardName() + ": " + tag);
+                }
             if (mc.f_91066_.m_92176_().m_90612_() && !mc.f_91066_.f_92062_) {
                 PoseStack hand = new PoseStack();
                 for (InteractionHand which : InteractionHand.values()) {

@@ -1,25 +1,35 @@
-// Part of the stand-in server: the few vanilla commands this project's jobs need (/team, /kill, /damage), as the game offers them.
+// Part of the stand-in server: the few vanilla commands this project's jobs need (/team, /kill, /damage, /give), as the game offers them.
 package standin;
 
 import java.util.Collection;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.registries.ForgeRegistries;
 
 final class VanillaCommands {
+    private static final DynamicCommandExceptionType UNKNOWN_ITEM = new DynamicCommandExceptionType(id -> Component.m_237113_("Unknown item '" + id + "'"));
+
     private VanillaCommands() {}
 
     static void register(CommandDispatcher<CommandSourceStack> d) {
@@ -63,6 +73,69 @@ final class VanillaCommands {
                         .then(Commands.m_82127_("by").then(Commands.m_82129_("entity", EntityArgument.m_91466_())
                                 .executes(c -> damage(c.getSource(), EntityArgument.m_91474_(c, "target"), (float) DoubleArgumentType.getDouble(c, "amount"),
                                         EntityArgument.m_91474_(c, "entity"))))))));
+        d.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("targets", EntityArgument.m_91470_()).then(Commands.m_82129_("item", VanillaCommands::item)
+                        .executes(c -> give(c.getSource(), EntityArgument.m_91477_(c, "targets"), c.getArgument("item", ItemStack.class), 1))
+                        .then(Commands.m_82129_("count", IntegerArgumentType.integer(1)).executes(c -> give(c.getSource(),
+                                EntityArgument.m_91477_(c, "targets"), c.getArgument("item", ItemStack.class), IntegerArgumentType.getInteger(c, "count")))))));
+    }
+
+    /** An item argument as the game reads it: the item's id, then its NBT as an SNBT compound, e.g. csmenu:music_kit{CscMusicKit:"ghost_01"}. */
+    private static ItemStack item(StringReader r) throws CommandSyntaxException {
+        int start = r.getCursor();
+        while (r.canRead() && (StringReader.isAllowedInUnquotedString(r.peek()) || r.peek() == ':')) r.skip();
+        String id = r.getString().substring(start, r.getCursor());
+        Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(id));
+        if (item == null) {
+            r.setCursor(start);
+            throw UNKNOWN_ITEM.createWithContext(r, id);
+        }
+        ItemStack stack = new ItemStack(item);
+        if (r.canRead() && r.peek() == '{') stack.setTag(compound(r));
+        return stack;
+    }
+
+    /** An SNBT compound of compounds, strings, numbers (suffixes b, L, f, d) and booleans. */
+    private static CompoundTag compound(StringReader r) throws CommandSyntaxException {
+        CompoundTag tag = new CompoundTag();
+        r.expect('{');
+        r.skipWhitespace();
+        while (r.canRead() && r.peek() != '}') {
+            String key = r.readString();
+            r.skipWhitespace();
+            r.expect(':');
+            r.skipWhitespace();
+            if (r.canRead() && r.peek() == '{') tag.m_128365_(key, compound(r));
+            else if (r.canRead() && StringReader.isQuotedStringStart(r.peek())) tag.m_128359_(key, r.readQuotedString());
+            else value(tag, key, r.readUnquotedString());
+            r.skipWhitespace();
+            if (!r.canRead() || r.peek() != ',') break;
+            r.skip();
+            r.skipWhitespace();
+        }
+        r.expect('}');
+        return tag;
+    }
+
+    private static void value(CompoundTag tag, String key, String v) {
+        if (v.equals("true") || v.equals("false")) tag.m_128379_(key, v.equals("true"));
+        else if (v.matches("-?\\d+[bB]")) tag.m_128344_(key, Byte.parseByte(v.substring(0, v.length() - 1)));
+        else if (v.matches("-?\\d+[lL]")) tag.m_128356_(key, Long.parseLong(v.substring(0, v.length() - 1)));
+        else if (v.matches("-?\\d+")) tag.m_128405_(key, Integer.parseInt(v));
+        else if (v.matches("-?\\d*\\.?\\d+[fF]")) tag.m_128350_(key, Float.parseFloat(v));
+        else if (v.matches("-?\\d*\\.?\\d+[dD]?")) tag.putDouble(key, Double.parseDouble(v));
+        else tag.m_128359_(key, v);
+    }
+
+    private static int give(CommandSourceStack src, Collection<ServerPlayer> ps, ItemStack item, int count) {
+        for (ServerPlayer p : ps) {
+            ItemStack stack = item.m_41777_();
+            stack.grow(count - 1);
+            p.m_150109_().m_36054_(stack);
+        }
+        src.m_288197_(() -> Component.m_237113_("Gave " + count + " [" + item.m_41786_().getString() + "] to "
+                + (ps.size() == 1 ? ps.iterator().next().m_36316_().getName() : ps.size() + " players")), true);
+        return ps.size();
     }
 
     private static PlayerTeam team(CommandSourceStack src, String name) {

@@ -140,7 +140,7 @@ class CrosshairEditorTest {
     void editorActionsPlayTheirSounds() {
         boot();
         assertEquals(List.of("[sound] minecraft:block.amethyst_block.chime 0.20"), sounds(l.run("key p")));
-        assertEquals(List.of("[sound] minecraft:block.note_block.hat 0.16"), sounds(l.run(row(3))));
+        assertEquals(List.of("[sound] minecraft:ui.button.click 0.05", "[sound] minecraft:block.note_block.hat 0.16"), sounds(l.run(row(3)))); // hover, then the click
         assertEquals(List.of("[sound] minecraft:block.note_block.chime 0.18"), sounds(l.run(item(3, 2))));
         assertEquals(List.of("[sound] minecraft:ui.loom.select_pattern 0.22"), sounds(l.run(RESET)));
         assertEquals(List.of("[sound] minecraft:entity.experience_orb.pickup 0.10"), sounds(l.run(SHARE)));

@@ -105,6 +105,8 @@ class SprayJobsTest {
         l.run("/standin tacz shoot 4");
         for (double[] b : shots(l.run("tick 8"))) assertArrayEquals(new double[] { 0, 0 }, new double[] { b[1], b[2] }, 0.005);
         assertTrue(l.network().sent(ShotPacket.class, "Player").stream().allMatch(p -> p.tracer)); // no spray: always a tracer
+        for (ShotPacket p : l.network().sent(ShotPacket.class, "Player")) // each reaches its range, past the earlier bullets in its way
+            assertEquals(120, p.end.distanceTo(p.start), 0.01);
         l.run("/standin tacz give mcs2:cs_awp");
         l.run("/standin tacz shoot 1");
         near(1.94, shots(l.run("tick 2")).get(0)[2]);

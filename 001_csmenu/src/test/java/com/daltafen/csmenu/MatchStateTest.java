@@ -28,10 +28,10 @@ class MatchStateTest {
         l.run("/standin match create");
         assertTrue(states(l).isEmpty());
         l.run("/standin match start");
-        assertTrue(l.run("tick 10").contains("[sound] csmenu:music.match_start 0.00")); // it fades in
+        assertTrue(l.run("tick 10").contains("[sound] cs2lootbox:music.valve_cs2_01.startofmatch 0.00")); // it fades in
         assertEquals(List.of(true), states(l));
         l.run("/standin match stop");
-        assertTrue(l.run("tick 20").contains("[sound] csmenu:music.lobby 0.00"));
+        assertTrue(l.run("tick 20").contains("[sound] cs2lootbox:music.valve_cs2_01.mainmenu 0.00"));
         assertEquals(List.of(true, false), states(l));
         List<String> hud = l.run("/cshud");
         assertEquals("[chat] режим 'cs':", hud.get(0));

@@ -22,8 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -60,12 +62,15 @@ public class CsClientHudTest {
     @Test
     void clanTagInFrontOfOtherPlayersNameTag() {
         Launcher l = boot();
-        List<String> tags = new ArrayList<>();
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, (RenderNameTagEvent e) -> tags.add(e.getContent().getString()));
+        List<Component> tags = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, (RenderNameTagEvent e) -> tags.add(e.getContent()));
         l.run("join Bob");
         l.run("/csclan set Bob ABC");
-        l.run("tick");
-        assertEquals(List.of("[ABC] Bob"), tags);
+        assertTrue(l.run("tick").contains("[nametag] Bob: [ABC] Bob"));
+        assertEquals(ChatFormatting.GRAY.getColor(), tags.get(0).getSiblings().get(0).getStyle().getColor()); // the tag is grey
+        assertTrue(l.run("tick").stream().noneMatch(s -> s.startsWith("[nametag]")));
+        l.run("/csclan clear Bob");
+        assertTrue(l.run("tick").contains("[nametag] Bob: Bob"));
         l.quit();
     }
 

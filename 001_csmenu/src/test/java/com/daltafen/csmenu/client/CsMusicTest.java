@@ -34,25 +34,25 @@ class CsMusicTest {
     void lobbyMusicFollowsTheSliderAndGivesWayToTheMatchStart() {
         Launcher l = boot();
         List<String> out = l.run("tick 120");
-        assertTrue(out.contains("[sound] csmenu:music.lobby 0.00"));
+        assertTrue(out.contains("[sound] cs2lootbox:music.valve_cs2_01.mainmenu 0.00"));
         assertTrue(out.stream().noneMatch(s -> s.startsWith("[sound] minecraft:music"))); // vanilla music muted
         CsClientSettings.musicVolume = 0.3f; // the settings slider
         l.run("tick 10");
         assertEquals(List.of("[chat] csmusic: матч не идёт (данные сервера), меню 30%, вначале раунда 50%, MVP 100%, трек играет, громкость 30%"),
                 l.run("/csmusic"));
-        SoundInstance lobby = playing(l, "csmenu:music.lobby").get(0);
+        SoundInstance lobby = playing(l, "cs2lootbox:music.valve_cs2_01.mainmenu").get(0);
 
         CsClientHudTest.toClient(l, new MatchStatePacket(true));
-        assertTrue(l.run("tick").contains("[sound] csmenu:music.match_start 0.00"));
+        assertTrue(l.run("tick").contains("[sound] cs2lootbox:music.valve_cs2_01.startofmatch 0.00"));
         l.run("tick 30");
         assertFalse(l.client().m_91106_().m_120403_(lobby)); // faded out
         assertEquals(List.of("[chat] csmusic: матч идёт (данные сервера), меню 30%, вначале раунда 50%, MVP 100%, трек играет, громкость 50%"),
                 l.run("/csmusic"));
 
         CsClientHudTest.toClient(l, new MatchStatePacket(false)); // match over: the lobby track again
-        assertTrue(l.run("tick 2").contains("[sound] csmenu:music.lobby 0.00"));
+        assertTrue(l.run("tick 2").contains("[sound] cs2lootbox:music.valve_cs2_01.mainmenu 0.00"));
         CsClientHudTest.toClient(l, new MatchStatePacket(true)); // a new match within a minute: no second start track
-        assertTrue(l.run("tick 30").stream().noneMatch(s -> s.contains("music.match_start")));
+        assertTrue(l.run("tick 30").stream().noneMatch(s -> s.contains("startofmatch")));
         l.quit();
     }
 

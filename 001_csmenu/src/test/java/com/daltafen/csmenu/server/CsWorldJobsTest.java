@@ -7,7 +7,6 @@ import static com.daltafen.csmenu.server.Cs.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.daltafen.csmenu.CsMenuMod;
 import com.daltafen.csmenu.data.CsServiceInfo;
 import com.daltafen.csmenu.network.*;
 
@@ -22,7 +21,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -39,8 +37,7 @@ class CsWorldJobsTest {
     @Test
     void tossingASkinnedTaczGunTurnsItIntoASkin() {
         Launcher l = boot(dir);
-        l.run("hold tacz:modern_kinetic_gun");
-        l.player("Player").m_21205_().m_41784_().m_128359_("GunDisplayId", "cs2skins:cs_ak_redline_display");
+        l.run("/give Player tacz:modern_kinetic_gun{GunId:\"mcs2:cs_ak\",GunDisplayId:\"cs2skins:cs_ak_redline_display\"}");
         assertTrue(l.run("toss").stream().noneMatch(s -> s.startsWith("[launcher] tossed")));
         assertEquals(List.of("cs_ak_redline"), last(l, InventoryDataPacket.class, "Player").unlockedSkins);
         assertTrue(l.player("Player").m_21205_().m_41619_());
@@ -50,12 +47,10 @@ class CsWorldJobsTest {
     @Test
     void musicKitItemsAreRedeemedOnUseAndFromTheInventory() {
         Launcher l = boot(dir);
-        ItemStack kits = new ItemStack(CsMenuMod.MUSIC_KIT.get(), 2);
-        kits.m_41784_().m_128359_("CscMusicKit", "bbnos_01");
-        l.player("Player").setItemInHand(InteractionHand.MAIN_HAND, kits);
+        l.run("/give Player csmenu:music_kit{CscMusicKit:\"bbnos_01\"} 2");
         l.run("use");
         assertEquals(List.of("valve_cs2_01", "bbnos_01"), last(l, InventoryDataPacket.class, "Player").musicKits);
-        assertEquals(1, kits.m_41613_());
+        assertEquals(1, l.player("Player").m_21205_().m_41613_());
         l.run("tick 10");
         assertEquals(List.of("valve_cs2_01", "bbnos_01", "bbnos_01"), last(l, InventoryDataPacket.class, "Player").musicKits);
         assertTrue(l.player("Player").m_21205_().m_41619_());

@@ -136,7 +136,7 @@ public abstract class Entity {
 
     public boolean m_20159_() { return false; }
 
-    public boolean m_6087_() { return !removed; }
+    public boolean m_6087_() { return false; }
 
     public boolean m_5833_() { return false; }
 

@@ -20,6 +20,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() { return !isRemoved() && health > 0; }
 
+    @Override
+    public boolean m_6087_() { return !isRemoved(); }
+
     public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
 
     public ItemStack getOffhandItem() { return m_21120_(InteractionHand.OFF_HAND); }

@@ -94,11 +94,11 @@ class CsInventoryScreenTest {
     }
 
     @Test
-    void musicKitIsEquippedForAllSlotsAndListenSaysTheTrackIsMissing() throws Exception { // CSM-21
+    void musicKitIsEquippedForAllSlotsAndListenPlaysItsMvpTrack() throws Exception { // CSM-21
         Launcher l = inventory("musickit ghost_01");
         Ui.press(l, "Ghost");
         assertEquals(List.of("ghost_01", "ghost_01", "ghost_01"), data(l).musicSelected);
-        assertTrue(option(l, "Ghost", 0).contains("[actionbar] В ресурспаке нет MVP-трека пака ghost_01"));
+        assertTrue(option(l, "Ghost", 0).contains("[sound] cs2lootbox:music.ghost_01.roundmvpanthem_01 1.00"));
         l.quit();
     }
 
@@ -124,7 +124,8 @@ class CsInventoryScreenTest {
     void caseMenuOpensTheCaseAndShowsItsContents() throws Exception { // CSM-23, CSM-24
         Launcher l = inventory("case gradient", "key gradient");
         int answers = l.network().sent(CasesDataPacket.class, "Player").size();
-        option(l, "Gradient Case", 0); // Open
+        int[] at = Ui.press(l, "Gradient Case"); // a left click on a case opens its menu where the cursor is
+        Ui.click(l, at[0] + 20, at[1] + 12); // Open
         assertEquals("gradient", Ui.field(l.network().sent(OpenCasePacket.class, "Player").get(0), "caseId"));
         assertEquals(answers + 1, l.network().sent(CasesDataPacket.class, "Player").size());
         l.run("tick 5"); // the case goes into the hand and is used: KubeJS's case opens its container

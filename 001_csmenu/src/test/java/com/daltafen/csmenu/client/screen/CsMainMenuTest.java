@@ -194,7 +194,7 @@ class CsMainMenuTest {
     void customizeChoosesPanoramaAndGunKeptAcrossARestart() throws Exception { // CSM-18
         Launcher l = Ui.menu(dir);
         Ui.press(l, "Customize");
-        Ui.click(l, 740, 125); // the Dust2 panorama (a test resource)
+        Ui.click(l, 740, 125); // the Dust2 panorama
         Ui.click(l, 740, 310); // AWP
         Ui.press(l, "DONE");
         assertInstanceOf(CsMainMenuScreen.class, Ui.screen(l));
