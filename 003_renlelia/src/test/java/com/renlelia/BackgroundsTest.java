@@ -39,7 +39,8 @@ class BackgroundsTest {
         assertEquals(0xFF0000, preview());
         l.run("click 788 22");
         assertFalse(Files.exists(bgs.resolve("red.png")), "x deletes the shown image");
-        assertEquals(List.of("[sound] minecraft:ui.button.click 0.20", "[open] " + bgs), l.run("click 788 22"));
+        assertEquals(List.of("[sound] minecraft:ui.button.click 0.20", "[open] " + bgs), // the hover sound over + is throttled on the clock
+                l.run("click 788 22").stream().filter(s -> !s.equals(CrosshairEditorTest.HOVER)).toList());
         Path txt = Files.writeString(dir.resolve("notes.txt"), "not an image");
         assertEquals(List.of("[sound] minecraft:block.note_block.bass 0.18"), l.run("drop " + txt));
         assertFalse(Files.exists(bgs.resolve("notes.txt")));

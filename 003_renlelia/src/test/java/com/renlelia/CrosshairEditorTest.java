@@ -26,6 +26,7 @@ import standin.Launcher;
 class CrosshairEditorTest {
     // GUI coordinates (960x540): rows start at y=200, 24 high; dropdowns and number boxes end near x=796.
     static final String CANCEL = "click 370 158", RESET = "click 430 158", SHARE = "click 269 158", IMPORT = "click 320 158";
+    static final String HOVER = "[sound] minecraft:ui.button.click 0.05";
 
     @TempDir
     Path dir;
@@ -137,15 +138,18 @@ class CrosshairEditorTest {
     }
 
     @Test
-    void editorActionsPlayTheirSounds() {
+    void editorActionsPlayTheirSounds() throws InterruptedException {
         boot();
         assertEquals(List.of("[sound] minecraft:block.amethyst_block.chime 0.20"), sounds(l.run("key p")));
-        assertEquals(List.of("[sound] minecraft:ui.button.click 0.05", "[sound] minecraft:block.note_block.hat 0.16"), sounds(l.run(row(3)))); // hover, then the click
+        Thread.sleep(100); // past the hover sound's 60 ms throttle
+        List<String> out = l.run(row(3));
+        assertEquals(List.of(HOVER, "[sound] minecraft:block.note_block.hat 0.16"), out.stream().filter(s -> s.startsWith("[sound]")).toList()); // hover, then the click
         assertEquals(List.of("[sound] minecraft:block.note_block.chime 0.18"), sounds(l.run(item(3, 2))));
         assertEquals(List.of("[sound] minecraft:ui.loom.select_pattern 0.22"), sounds(l.run(RESET)));
         assertEquals(List.of("[sound] minecraft:entity.experience_orb.pickup 0.10"), sounds(l.run(SHARE)));
         assertEquals(List.of("[sound] minecraft:block.amethyst_block.chime 0.14"), sounds(l.run("key esc")));
     }
 
-    static List<String> sounds(List<String> lines) { return lines.stream().filter(s -> s.startsWith("[sound]")).toList(); }
+    /** The sounds an action printed, less the hover sound: throttled on the wall clock, it comes or not by the machine's speed. */
+    static List<String> sounds(List<String> lines) { return lines.stream().filter(s -> s.startsWith("[sound]") && !s.equals(HOVER)).toList(); }
 }

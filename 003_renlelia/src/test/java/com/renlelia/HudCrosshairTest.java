@@ -90,8 +90,8 @@ class HudCrosshairTest {
         Thread.sleep(150);
         assertEquals(GREEN, shot().getRGB(955, 540), "no gun: no kick");
         l.run("/standin tacz give mcs2:cs_ak");
-        l.run("press attack 6");
-        Thread.sleep(150);
+        Thread.sleep(150); // the shot's frame then eases by its longest step (0.1 s) on any machine; later frames ease it back
+        l.run("press attack 1");
         BufferedImage f = shot();
         assertNotEquals(GREEN, f.getRGB(955, 540), "the shots open the gap");
         assertEquals(GREEN, f.getRGB(950, 540));

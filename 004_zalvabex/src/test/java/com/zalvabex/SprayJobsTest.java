@@ -31,6 +31,8 @@ class SprayJobsTest {
     Path dir;
 
     private Launcher boot(String patterns) throws Exception {
+        Files.createDirectories(dir.resolve("config")); // the gun follows a shot for 2 s (0.15 s by default), however slow the frame after it
+        Files.writeString(dir.resolve("config/zalvabex-client.toml"), "[viewmodel]\nrecoverDelay = 2.0\n");
         if (patterns != null) {
             Files.createDirectories(dir.resolve("config/zalvabex"));
             Files.writeString(dir.resolve("config/zalvabex/patterns.json"), patterns);
@@ -124,6 +126,8 @@ class SprayJobsTest {
         l.run("/standin tacz shoot 4");
         assertEquals(4, shots(l.run("tick 8")).size());
         assertEquals(List.of(true, false, true, false), l.network().sent(ShotPacket.class, "Player").stream().map(p -> p.tracer).toList());
+        for (ShotPacket p : l.network().sent(ShotPacket.class, "Player")) // Bob stands in the shooter's spot: no hit at the start
+            assertEquals(p.tracer ? 120 : 16, p.end.distanceTo(p.start), 0.01);
         List<Network.Sent> bob = l.network().sent().stream().filter(s -> s.message() instanceof ShotPacket && s.player().equals("Bob")).toList();
         assertEquals(2, bob.size());
         assertTrue(bob.stream().allMatch(s -> s.dropped() && ((ShotPacket) s.message()).tracer));

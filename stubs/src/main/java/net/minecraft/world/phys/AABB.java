@@ -23,7 +23,7 @@ public class AABB {
         return v.f_82479_ >= minX && v.f_82479_ < maxX && v.f_82480_ >= minY && v.f_82480_ < maxY && v.f_82481_ >= minZ && v.f_82481_ < maxZ;
     }
 
-    /** The point where the segment from..to first enters this box, if it does (slab method). */
+    /** The point where the segment from..to first enters this box, if it does (slab method); a segment that starts inside the box does not enter it. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double t0 = 0, t1 = 1;
         double[] o = { from.f_82479_, from.f_82480_, from.f_82481_ };
@@ -39,6 +39,7 @@ public class AABB {
             t1 = Math.min(t1, Math.max(a, b));
             if (t0 > t1) return Optional.empty();
         }
+        if (t0 <= 0) return Optional.empty();
         return Optional.of(new Vec3(o[0] + d[0] * t0, o[1] + d[1] * t0, o[2] + d[2] * t0));
     }
 
