@@ -361,9 +361,11 @@ public final class CsMusic {
             } else if (k < 0.99f) {
                 try {
                     s.m_6775_(Minecraft.m_91087_().m_91106_());
-                    event.setSound(new SimpleSoundInstance(s.m_7904_(), s.m_8070_(),
+                    SoundInstance repl = new SimpleSoundInstance(s.m_7904_(), s.m_8070_(),
                             s.m_7769_() * k, s.m_7783_(), net.minecraft.util.RandomSource.m_216327_(), s.m_7775_(),
-                            s.m_7766_(), s.m_7438_(), s.m_7772_(), s.m_7780_(), s.m_7778_(), s.m_7796_()));
+                            s.m_7766_(), s.m_7438_(), s.m_7772_(), s.m_7780_(), s.m_7778_(), s.m_7796_());
+                    if (s == preview) preview = repl;
+                    event.setSound(repl);
                 } catch (Throwable ignored) {
                 }
             }

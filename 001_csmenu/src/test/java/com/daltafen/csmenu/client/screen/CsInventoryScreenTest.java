@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltafen.csmenu.client.CsClientData;
+import com.daltafen.csmenu.client.CsClientSettings;
 import com.daltafen.csmenu.network.CasesDataPacket;
 import com.daltafen.csmenu.network.ContractResultPacket;
 import com.daltafen.csmenu.network.InventoryDataPacket;
@@ -99,6 +100,10 @@ class CsInventoryScreenTest {
         Ui.press(l, "Ghost");
         assertEquals(List.of("ghost_01", "ghost_01", "ghost_01"), data(l).musicSelected);
         assertTrue(option(l, "Ghost", 0).contains("[sound] cs2lootbox:music.ghost_01.roundmvpanthem_01 1.00"));
+        CsClientSettings.mvpVolume = 0.5f; // the settings slider: the anthem plays quieter, and the next listen still stops it
+        assertTrue(option(l, "Ghost", 0).contains("[sound] cs2lootbox:music.ghost_01.roundmvpanthem_01 0.50"));
+        option(l, "Ghost", 0);
+        assertEquals(1, l.client().m_91106_().active().stream().filter(s -> s.m_7904_().m_135815_().contains("roundmvpanthem")).count());
         l.quit();
     }
 
