@@ -17,6 +17,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -107,6 +108,14 @@ public final class CsLeaderboard {
                 }
             } catch (Exception e) {
                 LOGGER.error("[csmenu] Не удалось прочитать csmenu_leaderboard.json: {}", e.toString());
+                // Сохранить копию исходного файла до его перезаписи.
+                try {
+                    Files.copy(file, file.resolveSibling("csmenu_leaderboard.json.broken"),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception ce) {
+                    LOGGER.error("[csmenu] Не удалось скопировать csmenu_leaderboard.json: {}", ce.toString());
+                    file = null;
+                }
             }
         } else {
             seedFromPlayerData(server);
