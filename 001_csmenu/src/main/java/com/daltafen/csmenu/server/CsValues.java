@@ -79,6 +79,13 @@ public final class CsValues {
         if (loaded) return;
         loaded = true;
 
+        Map<String, Integer> prevSkins = new LinkedHashMap<>(SKINS);
+        Map<String, Integer> prevKnives = new LinkedHashMap<>(KNIVES);
+        int prevCoinValue = coinValue;
+        int prevMaxCoins = maxCoins;
+        double prevHouseEdge = houseEdge;
+        double prevMaxChance = maxChance;
+        double prevMinChance = minChance;
         SKINS.clear();
         KNIVES.clear();
         for (CsSkinCatalog.Gun gun : CsSkinCatalog.GUNS) {
@@ -90,6 +97,8 @@ public final class CsValues {
             KNIVES.put(knife.id, defaultKnifeValue(knife.usd));
         }
 
+        if (prevSkins.isEmpty()) prevSkins.putAll(SKINS);
+        if (prevKnives.isEmpty()) prevKnives.putAll(KNIVES);
         Path path = file();
         if (Files.exists(path)) {
             try (Reader reader = Files.newBufferedReader(path)) {
@@ -114,10 +123,20 @@ public final class CsValues {
                     }
                 }
             } catch (Exception e) {
-                LOGGER.error("[csmenu] не удалось прочитать {}: {} - использую значения по умолчанию", path, e.toString());
+                coinValue = prevCoinValue;
+                maxCoins = prevMaxCoins;
+                houseEdge = prevHouseEdge;
+                maxChance = prevMaxChance;
+                minChance = prevMinChance;
+                SKINS.clear();
+                SKINS.putAll(prevSkins);
+                KNIVES.clear();
+                KNIVES.putAll(prevKnives);
+                LOGGER.error("[csmenu] не удалось прочитать {}: {} - оставляю прежние значения, файл не перезаписываю", path, e.toString());
+                return;
             }
         }
-        // переписываем файл всегда: так подхватываются новые скины/ножи и появляется _help
+        // переписываем файл, если он прочитан или отсутствует: так подхватываются новые скины/ножи и появляется _help
         write(path);
     }
 

@@ -39,6 +39,10 @@ class CsCommandsTest {
         assertEquals(List.of("[chat] Ценности апгрейдов перечитаны"), chat(l, "/csvalues reload"));
         String values = Files.readString(dir.resolve("config/csmenu_values.json"));
         assertTrue(values.contains("\"coinValue\": 7") && values.contains("\"cs_awp_bdyish\": 1000") && values.contains("\"mp9_gradient\": 4000"));
+        String typo = "{\"configVersion\":3,\"coinValue\":9,\"maxCoins\":\"many\"}";
+        Files.writeString(dir.resolve("config/csmenu_values.json"), typo);
+        l.run("/csvalues reload"); // an unreadable file keeps the values in force and stays as the admin wrote it
+        assertEquals(List.of(7, typo), List.of(CsValues.coinValue, Files.readString(dir.resolve("config/csmenu_values.json"))));
 
         assertEquals(List.of("[chat] Выдано в хранилище: 2 x gradient (кейс+ключ), игроков: 1", "[chat] Неизвестный кейс: nope",
                 "[chat] Integer must not be more than 100, found 101", "[chat] ... gradient 101<--[HERE]"),
