@@ -113,6 +113,8 @@ class SitesTest {
         l.run("join Bob");
         l.run("/cs2minimap site set a 1 64 2");
         assertEquals(1, l.network().sent(SitesPacket.class, "Bob").get(1).sites.size()); // login, then the change
+        l.run("/cs2minimap site set catwalkmid 9 64 9"); // a name longer than the packet's eight characters
+        assertEquals(List.of("A", "CATWALKM"), ClientState.sites.stream().map(s -> s.letter()).toList());
         l.quit();
         assertTrue(Files.exists(dir.resolve("world/data/cs2minimap_sites.dat")));
         l = boot();

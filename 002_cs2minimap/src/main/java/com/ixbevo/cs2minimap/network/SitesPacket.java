@@ -42,7 +42,8 @@ public class SitesPacket {
         for (SiteMarker s : sites) {
             buf.m_130130_(s.id());
             buf.m_130072_(s.dimension(), 128);
-            buf.m_130072_(s.letter(), 8);
+            String letter = s.letter();
+            buf.m_130072_(letter.length() > 8 ? letter.substring(0, 8) : letter, 8);
             buf.m_130064_(s.pos());
             SiteZone z = s.zone();
             buf.writeBoolean(z != null);
