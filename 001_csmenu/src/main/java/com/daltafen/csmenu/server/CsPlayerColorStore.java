@@ -80,6 +80,8 @@ public final class CsPlayerColorStore {
                 }
             } catch (Exception ex) {
                 LOGGER.error("[csmenu] не удалось прочитать csmenu_colors.json: {}", ex.toString());
+                try { Files.copy(file, file.resolveSibling("csmenu_colors.json.broken"), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
+                catch (Exception ignored) {}
             }
         }
         loaded = true;

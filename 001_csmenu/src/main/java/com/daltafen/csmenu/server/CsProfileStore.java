@@ -84,6 +84,8 @@ public final class CsProfileStore {
                 }
             } catch (Exception ex) {
                 LOGGER.error("[csmenu] не удалось прочитать csmenu_profiles.json: {}", ex.toString());
+                try { Files.copy(file, file.resolveSibling("csmenu_profiles.json.broken"), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
+                catch (Exception ignored) {}
             }
         }
         loaded = true;

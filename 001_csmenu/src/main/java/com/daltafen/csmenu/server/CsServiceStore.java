@@ -74,6 +74,8 @@ public final class CsServiceStore {
                 }
             } catch (Exception ex) {
                 LOGGER.error("[csmenu] не удалось прочитать csmenu_service.json: {}", ex.toString());
+                try { Files.copy(file, file.resolveSibling("csmenu_service.json.broken"), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
+                catch (Exception ignored) {}
             }
         }
         loaded = true;

@@ -94,6 +94,9 @@ class CsWorldJobsTest {
 
     @Test
     void worldFilesAreSavedAndLoadedAtTheNextStart() throws Exception {
+        Files.createDirectories(dir.resolve("world"));
+        for (String f : List.of("profiles", "leaderboard", "clantags", "colors", "service"))
+            Files.writeString(dir.resolve("world/csmenu_" + f + ".json"), "{\"cut"); // unreadable: a copy is kept
         Launcher l = boot(dir);
         l.run("join Bob");
         UUID me = l.player("Player").m_20148_(), bob = l.player("Bob").m_20148_();
@@ -106,6 +109,8 @@ class CsWorldJobsTest {
         l.quit();
         for (String f : List.of("profiles", "leaderboard", "clantags", "colors", "service"))
             assertTrue(Files.exists(dir.resolve("world/csmenu_" + f + ".json")), f);
+        for (String f : List.of("profiles", "leaderboard", "clantags", "colors", "service"))
+            assertEquals("{\"cut", Files.readString(dir.resolve("world/csmenu_" + f + ".json.broken")), f);
 
         l = boot(dir);
         assertEquals(Map.of(me, 2), last(l, PlayerColorsPacket.class, "Player").colors);
