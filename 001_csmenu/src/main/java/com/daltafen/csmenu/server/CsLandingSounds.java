@@ -184,8 +184,7 @@ public final class CsLandingSounds {
                 name = material;
             }
         }
-        final String n = name;
-        SoundEvent ev = EVENTS.computeIfAbsent(n, k ->
+        SoundEvent ev = EVENTS.computeIfAbsent(name, k ->
                 SoundEvent.m_262824_(new ResourceLocation("csmenu", "land." + k)));
 
         // Звук слышат все игроки рядом.

@@ -140,7 +140,7 @@ public final class CsMatchResults {
 				for (Object pdata : items(call(team, "getPlayersData"))) {
 					Object ownerObj = call(pdata, "getOwner");
 					if (!(ownerObj instanceof UUID uuid)) continue;
-					Object board = (scoreboard instanceof Map<?, ?> m) ? ((Map<?, ?>) m).get(uuid) : null;
+					Object board = (scoreboard instanceof Map<?, ?> m) ? m.get(uuid) : null;
 					double value = stat(board, pdata, cfg.placeBy());
 					ordered.add(new Entry(uuid, teamIdx, winsTeam, value));
 				}

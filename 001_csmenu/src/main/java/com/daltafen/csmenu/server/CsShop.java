@@ -107,15 +107,15 @@ public final class CsShop {
 			JsonObject o = new JsonObject();
 			o.addProperty("_comment", "Цены в долларах. defaultCase/defaultKey - если у кейса нет своих; "
 					+ "keylessCase - кейс без ключа (музыкальный). cases.<id>.case/key - свои цены.");
-			o.addProperty("defaultCase", (double) defCase / 100.0);
-			o.addProperty("defaultKey", (double) defKey / 100.0);
-			o.addProperty("keylessCase", (double) defKeyless / 100.0);
+			o.addProperty("defaultCase", defCase / 100.0);
+			o.addProperty("defaultKey", defKey / 100.0);
+			o.addProperty("keylessCase", defKeyless / 100.0);
 			o.addProperty("maxQuantity", maxQty);
 			JsonObject cases = new JsonObject();
 			for (CsCaseCatalog.Case c : CsCaseCatalog.CASES) {
 				JsonObject one = new JsonObject();
-				one.addProperty("case", (double) casePriceDefault(c.id()) / 100.0);
-				if (!CsCaseCatalog.keyless(c.id())) one.addProperty("key", (double) defKey / 100.0);
+				one.addProperty("case", casePriceDefault(c.id()) / 100.0);
+				if (!CsCaseCatalog.keyless(c.id())) one.addProperty("key", defKey / 100.0);
 				cases.add(c.id(), one);
 			}
 			o.add("cases", cases);
