@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -39,7 +40,7 @@ public final class CsCaseVault {
     private static int vault(ServerPlayer player, String tag, String id) {
         int best = 0;
         for (CompoundTag root : CsPlayerData.roots(player)) {
-            if (root.m_128425_(tag, 10)) {
+            if (root.m_128425_(tag, Tag.TAG_COMPOUND)) {
                 best = Math.max(best, root.m_128469_(tag).m_128451_(id));
             }
         }
@@ -47,7 +48,7 @@ public final class CsCaseVault {
     }
 
     private static void write(CompoundTag root, String tag, String id, int v) {
-        CompoundTag c = root.m_128425_(tag, 10) ? root.m_128469_(tag) : new CompoundTag();
+        CompoundTag c = root.m_128425_(tag, Tag.TAG_COMPOUND) ? root.m_128469_(tag) : new CompoundTag();
         c.m_128405_(id, v);
         root.m_128365_(tag, c);
     }
@@ -436,12 +437,12 @@ public final class CsCaseVault {
         if (SESSIONS.containsKey(p.m_20148_())) return;
         CompoundTag data = null;
         for (CompoundTag root : CsPlayerData.roots(p)) {
-            if (root.m_128425_(SESSION_TAG, 10)) {
+            if (root.m_128425_(SESSION_TAG, Tag.TAG_COMPOUND)) {
                 data = root.m_128469_(SESSION_TAG);
                 break;
             }
         }
-        if (data == null && p.getPersistentData().m_128425_(SESSION_TAG, 10)) {
+        if (data == null && p.getPersistentData().m_128425_(SESSION_TAG, Tag.TAG_COMPOUND)) {
             data = p.getPersistentData().m_128469_(SESSION_TAG);
         }
         if (data == null) return;

@@ -65,7 +65,7 @@ public final class CsContractService {
         // Бросок приза.
         int kind;
         String resultId;
-        if (tier < 3) {
+        if (tier < CsContractRules.TOP_TIER) {
             List<CsSkinCatalog.Skin> pool = CsContractRules.skinsOfTier(tier + 1);
             if (pool.isEmpty()) { reject(p, "contract.err.unknown"); return; }
             kind = KIND_SKIN;

@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -30,7 +31,7 @@ public final class CsKnifeData {
     public static List<String> extraUnlocked(ServerPlayer p) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (CompoundTag root : CsPlayerData.roots(p)) {
-            if (root.m_128425_(UNLOCKED_KEY, 10)) {
+            if (root.m_128425_(UNLOCKED_KEY, Tag.TAG_COMPOUND)) {
                 result.addAll(root.m_128469_(UNLOCKED_KEY).m_128431_());
             }
         }
@@ -58,7 +59,7 @@ public final class CsKnifeData {
 
     /** Ключ NBT выбранного ножа: 2 = T, иначе CT. */
     private static String keyOf(int side) {
-        return side == 2 ? SELECTED_T_KEY : SELECTED_CT_KEY;
+        return side == CsKnifeCatalog.SIDE_T ? SELECTED_T_KEY : SELECTED_CT_KEY;
     }
 
     public static String selected(ServerPlayer p, int side) {
@@ -80,7 +81,7 @@ public final class CsKnifeData {
     }
 
     public static void ensureDefaultKnife(ServerPlayer p) {
-        for (int side : new int[]{2, 1}) {
+        for (int side : new int[]{CsKnifeCatalog.SIDE_T, CsKnifeCatalog.SIDE_CT}) {
             if (selected(p, side).isEmpty()) {
                 setSelected(p, side, CsKnifeCatalog.baseFor(side).id);
             }
@@ -94,7 +95,7 @@ public final class CsKnifeData {
         if (knife.base()) return false;
         if (knife.unlockRank <= CsKnifeCatalog.rankIndex(rankPoints(p))) return false;
         for (CompoundTag root : CsPlayerData.roots(p)) {
-            if (root.m_128425_(UNLOCKED_KEY, 10)
+            if (root.m_128425_(UNLOCKED_KEY, Tag.TAG_COMPOUND)
                     && root.m_128469_(UNLOCKED_KEY).m_128441_(knife.id)) return true;
         }
         return false;
@@ -103,7 +104,7 @@ public final class CsKnifeData {
     /** Прямая выдача ножа (например, по контракту). */
     public static void grantKnife(ServerPlayer p, String knifeId) {
         CompoundTag root = CsPlayerData.mainRoot(p);
-        CompoundTag set = root.m_128425_(UNLOCKED_KEY, 10)
+        CompoundTag set = root.m_128425_(UNLOCKED_KEY, Tag.TAG_COMPOUND)
                 ? root.m_128469_(UNLOCKED_KEY) : new CompoundTag();
         set.m_128379_(knifeId, true);
         root.m_128365_(UNLOCKED_KEY, set);
@@ -112,13 +113,13 @@ public final class CsKnifeData {
     /** Изъятие ножа: если он стал недоступен, выбор слетает на дефолт стороны. */
     public static void revokeKnife(ServerPlayer p, String knifeId) {
         for (CompoundTag root : CsPlayerData.roots(p)) {
-            if (root.m_128425_(UNLOCKED_KEY, 10)) {
+            if (root.m_128425_(UNLOCKED_KEY, Tag.TAG_COMPOUND)) {
                 root.m_128469_(UNLOCKED_KEY).m_128473_(knifeId);
             }
         }
         CsKnifeCatalog.Knife k = CsKnifeCatalog.byId(knifeId);
         if (k == null || isAvailable(p, k)) return; // осталось по рангу — выбор не трогаем
-        for (int side : new int[]{2, 1}) {
+        for (int side : new int[]{CsKnifeCatalog.SIDE_T, CsKnifeCatalog.SIDE_CT}) {
             if (knifeId.equals(selected(p, side))) {
                 setSelected(p, side, CsKnifeCatalog.baseFor(side).id);
             }
@@ -142,7 +143,7 @@ public final class CsKnifeData {
         if (knife.base()) return true;
         if (knife.unlockRank <= CsKnifeCatalog.rankIndex(rankPoints(p))) return true;
         for (CompoundTag root : CsPlayerData.roots(p)) {
-            if (root.m_128425_(UNLOCKED_KEY, 10)
+            if (root.m_128425_(UNLOCKED_KEY, Tag.TAG_COMPOUND)
                     && root.m_128469_(UNLOCKED_KEY).m_128441_(knife.id)) {
                 return true;
             }
@@ -154,11 +155,11 @@ public final class CsKnifeData {
         CsNetwork.CHANNEL.send(
                 PacketDistributor.PLAYER.with(() -> p),
                 new KnivesDataPacket(extraUnlocked(p), rankPoints(p),
-                        selected(p, 2), selected(p, 1), coinBalance(p)));
+                        selected(p, CsKnifeCatalog.SIDE_T), selected(p, CsKnifeCatalog.SIDE_CT), coinBalance(p)));
     }
 
     public static void equip(ServerPlayer player, String knifeId, int side) {
-        if (side != 2 && side != 1) return;
+        if (side != CsKnifeCatalog.SIDE_T && side != CsKnifeCatalog.SIDE_CT) return;
         CsKnifeCatalog.Knife knife = CsKnifeCatalog.byId(knifeId);
         if (knife == null || !isAvailable(player, knife)) return;
         if (!CsKnifeCatalog.fitsSide(knife, side)) return;
@@ -176,7 +177,7 @@ public final class CsKnifeData {
      * иначе дефолт стороны. Стороны: T = 2, CT = 1, иное считается CT.
      */
     public static String effectiveKnifeId(ServerPlayer p, int side) {
-        if (side != 2 && side != 1) side = 1;
+        if (side != CsKnifeCatalog.SIDE_T && side != CsKnifeCatalog.SIDE_CT) side = CsKnifeCatalog.SIDE_CT;
         CsKnifeCatalog.Knife k = CsKnifeCatalog.byId(selected(p, side));
         if (k != null && isAvailable(p, k)
                 && CsKnifeCatalog.fitsSide(k, side)) return k.id;

@@ -98,7 +98,7 @@ public final class CsKnifeKit {
         if (polls == UNKNOWN_SIDE_POLLS) {
             LOGGER.warn("[csmenu] сторона игрока {} не определена, выдаю нож CT (проверь имена команд FPSMatch: ct / t)", p.m_36316_().getName());
         }
-        return polls >= UNKNOWN_SIDE_POLLS ? 1 : 0;
+        return polls >= UNKNOWN_SIDE_POLLS ? CsKnifeCatalog.SIDE_CT : 0;
     }
 
     /** Наш нож, выданный игроку (маркер — {@code MeleeWeaponId}); может лежать в любом слоте. */
@@ -158,7 +158,7 @@ public final class CsKnifeKit {
                 ours.m_41783_().m_128359_("MeleeWeaponId", want);
                 p.f_36095_.m_38946_(); // разослать изменения инвентаря клиенту
                 LOGGER.info("[csmenu] нож игрока {} заменён на {} (сторона {})",
-                        p.m_36316_().getName(), want, side == 2 ? "T" : "CT");
+                        p.m_36316_().getName(), want, side == CsKnifeCatalog.SIDE_T ? "T" : "CT");
             }
             return;
         }
@@ -195,6 +195,6 @@ public final class CsKnifeKit {
         inv.m_6836_(SLOT, stack);
         p.f_36095_.m_38946_();
         LOGGER.info("[csmenu] выдан нож {} игроку {} в слот 3 (сторона {})",
-                id, p.m_36316_().getName(), side == 2 ? "T" : "CT");
+                id, p.m_36316_().getName(), side == CsKnifeCatalog.SIDE_T ? "T" : "CT");
     }
 }

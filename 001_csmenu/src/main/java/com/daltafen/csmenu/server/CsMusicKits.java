@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -31,7 +32,7 @@ public final class CsMusicKits {
         if ("valve_cs2_01".equals(id)) return 0;
         int n = 0;
         for (CompoundTag root : CsPlayerData.roots(p)) {
-            if (root.m_128425_(KITS_KEY, 10)) n += Math.max(0, root.m_128469_(KITS_KEY).m_128451_(id));
+            if (root.m_128425_(KITS_KEY, Tag.TAG_COMPOUND)) n += Math.max(0, root.m_128469_(KITS_KEY).m_128451_(id));
         }
         return n;
     }
@@ -85,7 +86,7 @@ public final class CsMusicKits {
     public static boolean revoke(ServerPlayer p, String id) {
         if ("valve_cs2_01".equals(id)) return false; // набор по умолчанию не списывается
         for (CompoundTag root : CsPlayerData.roots(p)) {
-            if (!root.m_128425_(KITS_KEY, 10)) continue;
+            if (!root.m_128425_(KITS_KEY, Tag.TAG_COMPOUND)) continue;
             CompoundTag m = root.m_128469_(KITS_KEY);
             int n = m.m_128451_(id);
             if (n <= 0) continue;

@@ -176,7 +176,7 @@ public final class CsProfileStore {
         r.knives = have;
         r.knivesTotal = CsKnifeCatalog.COLLECTION.size();
         r.skin = CsPlayerData.selectedSkins(p).getOrDefault(r.gun, "");
-        r.mvp = CsMusicKits.selected(p, 2); // слот 2 = MVP
+        r.mvp = CsMusicKits.selected(p, CsMusicKits.SLOT_MVP);
         try {
             // only the first "textures" property is used
             for (Property prop : p.m_36316_().getProperties().get("textures")) {
