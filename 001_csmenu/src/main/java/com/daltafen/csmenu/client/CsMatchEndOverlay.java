@@ -50,7 +50,7 @@ public final class CsMatchEndOverlay {
     public static void start(MatchEndPacket p) {
         data = p;
         startedAt = System.currentTimeMillis();
-        durationMs = Math.max(1000, p.xpPerLevel);
+        durationMs = Math.max(1000, p.durationMs);
         shownLevel = p.oldLevel;
         lastTickStep = 0;
         settled = false;

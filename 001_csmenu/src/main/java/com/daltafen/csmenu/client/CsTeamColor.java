@@ -114,8 +114,8 @@ public final class CsTeamColor {
                   .append(switch (kind()) { case 1 -> "CT (синий)"; case 2 -> "T (оранжевый)"; default -> "не определено (серый)"; });
                 // все scoreboard-команды на клиенте
                 sb.append("\nвсе команды на клиенте:");
-                var sb2 = mc.f_91073_.m_6188_();
-                for (var t : sb2.m_83491_()) {
+                var scoreboard = mc.f_91073_.m_6188_();
+                for (var t : scoreboard.m_83491_()) {
                     sb.append("\n  ").append(t.m_5758_()).append(" цвет=").append(t.m_7414_())
                       .append(" игроков=").append(t.m_6809_().size());
                 }

@@ -21,10 +21,10 @@ public class MatchEndPacket {
     public final int oldXp;
     public final int newLevel;
     public final int newXp;
-    public final int xpPerLevel;
+    public final int durationMs;
 
     public MatchEndPacket(boolean win, int oldPoints, int newPoints, int oldLevel, int oldXp,
-                          int newLevel, int newXp, int xpPerLevel) {
+                          int newLevel, int newXp, int durationMs) {
         this.win = win;
         this.oldPoints = oldPoints;
         this.newPoints = newPoints;
@@ -32,7 +32,7 @@ public class MatchEndPacket {
         this.oldXp = oldXp;
         this.newLevel = newLevel;
         this.newXp = newXp;
-        this.xpPerLevel = xpPerLevel;
+        this.durationMs = durationMs;
     }
 
     public void encode(FriendlyByteBuf buf) {
@@ -43,7 +43,7 @@ public class MatchEndPacket {
         buf.m_130130_(oldXp);
         buf.m_130130_(newLevel);
         buf.m_130130_(newXp);
-        buf.m_130130_(xpPerLevel);
+        buf.m_130130_(durationMs);
     }
 
     public static MatchEndPacket decode(FriendlyByteBuf buf) {

@@ -394,11 +394,11 @@ public final class CsChangelogView {
                         gfx.m_280509_(ix, y, ix + im.w, y + im.h, argb(0.5f * a, 0x2A1114));
                         gfx.m_280137_(font, im.file, ix + im.w / 2, y + im.h / 2 - 4, argb(a, 0xEB4B4B));
                     }
-                    int b2 = argb((hover ? 0.55f : 0.16f) * a, 0xFFFFFF);
-                    gfx.m_280509_(ix - 1, y - 1, ix + im.w + 1, y, b2);
-                    gfx.m_280509_(ix - 1, y + im.h, ix + im.w + 1, y + im.h + 1, b2);
-                    gfx.m_280509_(ix - 1, y, ix, y + im.h, b2);
-                    gfx.m_280509_(ix + im.w, y, ix + im.w + 1, y + im.h, b2);
+                    int border = argb((hover ? 0.55f : 0.16f) * a, 0xFFFFFF);
+                    gfx.m_280509_(ix - 1, y - 1, ix + im.w + 1, y, border);
+                    gfx.m_280509_(ix - 1, y + im.h, ix + im.w + 1, y + im.h + 1, border);
+                    gfx.m_280509_(ix - 1, y, ix, y + im.h, border);
+                    gfx.m_280509_(ix + im.w, y, ix + im.w + 1, y + im.h, border);
                 }
                 int cy = y + b.rowH + 6;
                 for (FormattedCharSequence l : b.caption) {
