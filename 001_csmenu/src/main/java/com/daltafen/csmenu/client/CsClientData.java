@@ -121,8 +121,8 @@ public final class CsClientData {
     /** Собственный уровень сервиса и медали. */
     public static volatile int   svcLevel = 1;
     public static volatile int   svcXp = 0;
-    public static volatile int   svcXpPer = 5000;
-    public static volatile int   svcYear = 2026;
+    public static volatile int   svcXpPer = com.daltafen.csmenu.data.CsServiceRules.XP_PER_LEVEL;
+    public static volatile int   svcYear = com.daltafen.csmenu.data.CsMedalCatalog.CURRENT_YEAR;
     public static volatile int   svcNextTier = 0;
     public static volatile boolean svcCanClaim = false;
     public static volatile java.util.List<java.lang.String> medalsOwned = java.util.List.of();

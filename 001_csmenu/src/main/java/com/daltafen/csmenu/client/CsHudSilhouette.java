@@ -267,8 +267,7 @@ public final class CsHudSilhouette {
                     flushFill();
                 }
             }
-            float right = x + 20f;
-            float cw = icon.w - 4f;
+            float right = x + RIGHT_OFFSET;
             float ch = icon.h - 4f;
             float scale = 1f / 3f;
             if (entry.size < 1f) {

@@ -1,7 +1,6 @@
 package com.daltafen.csmenu.client;
 
 import com.daltafen.csmenu.data.CsMusicCatalog;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.logging.LogUtils;
 
 import java.lang.reflect.Field;
@@ -262,7 +261,7 @@ public final class CsMusic {
     @SubscribeEvent
     public static void onClientCommands(RegisterClientCommandsEvent event) {
         event.getDispatcher().register(
-                (LiteralArgumentBuilder) (LiteralArgumentBuilder) net.minecraft.commands.Commands.m_82127_("csmusic")
+                Commands.m_82127_("csmusic")
                         .executes(ctx -> {
                             Minecraft mc = Minecraft.m_91087_();
                             boolean active = current != null && mc.m_91106_().m_120403_(current);
@@ -278,7 +277,7 @@ public final class CsMusic {
                             return 1;
                         }));
         event.getDispatcher().register(
-                (LiteralArgumentBuilder) Commands.m_82127_("cshud")
+                Commands.m_82127_("cshud")
                         .executes(ctx -> {
                             List<String> lines = describeHud();
                             for (String l : lines) {
