@@ -189,7 +189,7 @@ public class CsContractScreen extends CsBaseScreen {
     }
 
     private int tileY(int index) {
-        return viewportTop() + GRID_PAD_TOP + (index / columns) * (BOX_H + GAP + 30) - (int) scrollOffset;
+        return viewportTop() + GRID_PAD_TOP + (index / columns) * (TILE_H + GAP) - (int) scrollOffset;
     }
 
     private int maxScroll() {
@@ -320,7 +320,7 @@ public class CsContractScreen extends CsBaseScreen {
         if (resultKind == 1) {
             CsKnifeCatalog.Knife k = CsKnifeCatalog.byId(resultId);
             if (k == null) return null;
-            return new ResultView(SkinStacks.knife(k.id), 0xFFE4AE39, k.name, CsLang.t("contract.knife"),
+            return new ResultView(SkinStacks.knife(k.id), CsContractRules.KNIFE_COLOR, k.name, CsLang.t("contract.knife"),
                 MODEL_SCALE * k.previewScale, MODEL_YAW + k.yaw, MODEL_PITCH + k.pitch, k.roll, k.offX, k.offY);
         }
         if (resultKind == 0) {
@@ -413,7 +413,7 @@ public class CsContractScreen extends CsBaseScreen {
         boolean hide = animating && animT() < T_REVEAL;
         ResultView rv = hide ? null : resultView();
         if (rv == null) {
-            int nextColor = tier < 3 ? CsContractRules.TIER_COLORS[tier + 1] : 0xFFE4AE39;
+            int nextColor = tier < CsContractRules.TOP_TIER ? CsContractRules.TIER_COLORS[tier + 1] : CsContractRules.KNIFE_COLOR;
             gfx.m_280509_(x - 1, y - 1, x + SLOT_W + 1, y + SLOT_H + 1, SLOT_BORDER);
             gfx.m_280509_(x, y, x + SLOT_W, y + SLOT_H, SLOT_BG);
             gfx.m_280509_(x, y + SLOT_H - 4, x + SLOT_W, y + SLOT_H, nextColor);
@@ -752,7 +752,7 @@ public class CsContractScreen extends CsBaseScreen {
                 int sz = 1 + (r - 70) / 70;
                 int px = (int) Math.round(cx + ca * r) - sz / 2;
                 int py = (int) Math.round(cy + sa * r) - sz / 2;
-                gfx.m_280509_(px, py, px + sz, py + sz, argb(a, 0xFFE4AE39));
+                gfx.m_280509_(px, py, px + sz, py + sz, argb(a, CsContractRules.KNIFE_COLOR));
             }
         }
     }

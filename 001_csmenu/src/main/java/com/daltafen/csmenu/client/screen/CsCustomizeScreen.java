@@ -339,7 +339,7 @@ public class CsCustomizeScreen extends CsBaseScreen {
             return true; // клик внутри панели не начинает вращение
         }
         // Клик по сцене слева от панели начинает вращение персонажа.
-        if (mouseY > 44 && mouseX < panelX()) {
+        if (mouseY > BAR_H && mouseX < panelX()) {
             dragging = true;
             return true;
         }

@@ -520,7 +520,7 @@ public class CsInventoryScreen extends CsBaseScreen {
             CsClientData.playerService.put(mc.f_91074_.m_20148_(),
                     new CsServiceInfo(CsClientData.svcLevel, next));
         SoundUtil.play(on ? "cs2lootbox:buttonclick" : "cs2lootbox:menu_accept");
-        CsNetwork.CHANNEL.sendToServer(new ServiceActionPacket(on ? 2 : 1, id));
+        CsNetwork.CHANNEL.sendToServer(new ServiceActionPacket(on ? ServiceActionPacket.UNEQUIP : ServiceActionPacket.EQUIP, id));
         refreshGrid();
     }
 

@@ -68,12 +68,12 @@ public class CsKnivesScreen extends CsBaseScreen {
 
     // Side: 1 = CT, 2 = T.
     private static String selectedFor(int side) {
-        return side == 1 ? CsClientData.selectedKnifeCT : CsClientData.selectedKnifeT;
+        return side == CsKnifeCatalog.SIDE_CT ? CsClientData.selectedKnifeCT : CsClientData.selectedKnifeT;
     }
 
     /** Rarity bar color; currently the same gold for every unlock rank. */
     private static int rarityColor(int unlockRank) {
-        return 0xFFE4AE39;
+        return CsKnifeCatalog.GOLD;
     }
 
     private static boolean isUnlocked(CsKnifeCatalog.Knife k, int rankIdx) {
@@ -177,16 +177,16 @@ public class CsKnivesScreen extends CsBaseScreen {
         String id = k.id;
         boolean changed = false;
 
-        if ((side == 1 || side == 0) && !CsClientData.selectedKnifeCT.equals(id)
-                && CsKnifeCatalog.fitsSide(k, 1)) {
+        if ((side == CsKnifeCatalog.SIDE_CT || side == 0) && !CsClientData.selectedKnifeCT.equals(id)
+                && CsKnifeCatalog.fitsSide(k, CsKnifeCatalog.SIDE_CT)) {
             CsClientData.selectedKnifeCT = id;
-            CsNetwork.CHANNEL.sendToServer(new EquipKnifePacket(id, 1));
+            CsNetwork.CHANNEL.sendToServer(new EquipKnifePacket(id, CsKnifeCatalog.SIDE_CT));
             changed = true;
         }
-        if ((side == 2 || side == 0) && !CsClientData.selectedKnifeT.equals(id)
-                && CsKnifeCatalog.fitsSide(k, 2)) {
+        if ((side == CsKnifeCatalog.SIDE_T || side == 0) && !CsClientData.selectedKnifeT.equals(id)
+                && CsKnifeCatalog.fitsSide(k, CsKnifeCatalog.SIDE_T)) {
             CsClientData.selectedKnifeT = id;
-            CsNetwork.CHANNEL.sendToServer(new EquipKnifePacket(id, 2));
+            CsNetwork.CHANNEL.sendToServer(new EquipKnifePacket(id, CsKnifeCatalog.SIDE_T));
             changed = true;
         }
         if (changed) SoundUtil.play("cs2lootbox:menu_accept");
@@ -194,7 +194,7 @@ public class CsKnivesScreen extends CsBaseScreen {
     }
 
     private static String groupLine(CsKnifeCatalog.Knife k) {
-        return k.base() ? CsLang.t(k.side == 2 ? "knife.base.t" : "knife.base.ct")
+        return k.base() ? CsLang.t(k.side == CsKnifeCatalog.SIDE_T ? "knife.base.t" : "knife.base.ct")
                 : CsLang.t("knife.prefix") + k.group;
     }
 
@@ -226,12 +226,12 @@ public class CsKnivesScreen extends CsBaseScreen {
         menuOpts.clear();
         if (item.unlocked()) {
             if (k.base()) {
-                boolean t = k.side == 2;
+                boolean t = k.side == CsKnifeCatalog.SIDE_T;
                 menuOpts.add(new MenuOpt(CsLang.t(t ? "knife.apply.t" : "knife.apply.ct"),
                         () -> applyKnife(k, k.side), t ? COL_T : COL_CT));
             } else {
-                menuOpts.add(new MenuOpt(CsLang.t("knife.apply.t"), () -> applyKnife(k, 2), COL_T));
-                menuOpts.add(new MenuOpt(CsLang.t("knife.apply.ct"), () -> applyKnife(k, 1), COL_CT));
+                menuOpts.add(new MenuOpt(CsLang.t("knife.apply.t"), () -> applyKnife(k, CsKnifeCatalog.SIDE_T), COL_T));
+                menuOpts.add(new MenuOpt(CsLang.t("knife.apply.ct"), () -> applyKnife(k, CsKnifeCatalog.SIDE_CT), COL_CT));
                 menuOpts.add(new MenuOpt(CsLang.t("knife.apply.both"), () -> applyKnife(k, 0), 0xFFFFFFFF));
             }
         }
@@ -244,8 +244,8 @@ public class CsKnivesScreen extends CsBaseScreen {
         }
         contextMenuOpen = true;
         contextMenuIndex = index;
-        contextMenuX = Math.min(mouseX, f_96543_ - 150 - 4);
-        contextMenuY = Math.min(mouseY, f_96544_ - 24 * menuOpts.size() - 4);
+        contextMenuX = Math.min(mouseX, f_96543_ - MENU_W - 4);
+        contextMenuY = Math.min(mouseY, f_96544_ - MENU_OPT_H * menuOpts.size() - 4);
     }
 
     private static final int MENU_W = 150, MENU_OPT_H = 24;

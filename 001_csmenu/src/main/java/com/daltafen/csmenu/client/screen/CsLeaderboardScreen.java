@@ -62,7 +62,7 @@ public class CsLeaderboardScreen extends CsBaseScreen {
         super(Component.m_237113_(CsLang.t("lb.title")), 4);
     }
 
-    private int colW() { return Math.min(this.f_96543_ - 40, 640); }
+    private int colW() { return Math.min(this.f_96543_ - MARGIN_X * 2, COL_MAX_W); }
     private int colX() { return this.f_96543_ / 2 - colW() / 2; }
 
     private int headerY() { return 60; }
@@ -199,7 +199,7 @@ public class CsLeaderboardScreen extends CsBaseScreen {
 
     private void drawColumnLabels(GuiGraphics gfx, int x, int w, int y) {
         Font font = this.f_96547_;
-        gfx.m_280614_(font, Component.m_237113_(CsLang.t("lb.col.player")), x + 90, y, TEXT_MUTED, false);
+        gfx.m_280614_(font, Component.m_237113_(CsLang.t("lb.col.player")), x + NAME_OFFSET, y, TEXT_MUTED, false);
         String rank = CsLang.t("lb.col.rank");
         int rcx = rankCx(x, w);
         gfx.m_280614_(font, Component.m_237113_(rank), rcx - font.m_92895_(rank) / 2, y, TEXT_MUTED, false);
@@ -245,7 +245,7 @@ public class CsLeaderboardScreen extends CsBaseScreen {
             gfx.m_280509_(dx + 1, dy + 1, dx + 6, dy + 6, ONLINE_DOT);
         }
 
-        int nameX = x + 90;
+        int nameX = x + NAME_OFFSET;
 
         // --- ranks column: service level badge + glyph, centered on the column ---
         int rcx = rankCx(x, w);

@@ -14,6 +14,7 @@ import com.daltafen.csmenu.data.CsKnifeCatalog;
 import com.daltafen.csmenu.data.CsMedalCatalog;
 import com.daltafen.csmenu.data.CsPlayerColors;
 import com.daltafen.csmenu.data.CsServiceInfo;
+import com.daltafen.csmenu.data.CsServiceRules;
 import com.daltafen.csmenu.network.CsNetwork;
 import com.daltafen.csmenu.network.RequestProfilePacket;
 import com.daltafen.csmenu.network.ServiceActionPacket;
@@ -208,7 +209,7 @@ public class CsMainMenuScreen extends CsBaseScreen {
         addPopupWidget(new SvcRowButton(popX() + 6, popY() + SVC_ROW_Y, popW() - 12, 26, b -> {
             SoundUtil.play("cs2lootbox:buttonclick");
             if (CsClientData.svcCanClaim) {
-                CsNetwork.CHANNEL.sendToServer(new ServiceActionPacket(0, ""));
+                CsNetwork.CHANNEL.sendToServer(new ServiceActionPacket(ServiceActionPacket.CLAIM, ""));
             } else if (f_96541_ != null) {
                 f_96541_.m_91152_(new CsServiceScreen(this));
             }
@@ -382,7 +383,7 @@ public class CsMainMenuScreen extends CsBaseScreen {
         int fx = popX() + 12, fy = popY() + 56, fw = popW() - 24;
         tagBox = new EditBox(this.f_96547_, fx + 6, fy + 7, fw - 40, 10, Component.m_237119_());
         tagBox.m_94182_(false); // без бордера — рисуем свой
-        tagBox.m_94199_(12);    // не длиннее 12 символов
+        tagBox.m_94199_(CsClanTagRules.MAX_LENGTH);    // не длиннее 12 символов
         // Строка (в том числе вставленная) отклоняется целиком, если хоть один символ не разрешён.
         tagBox.m_94153_(str -> {
             for (int i = 0; i < str.length(); i++) if (!CsClanTagRules.allowed(str.charAt(i))) return false;
@@ -525,7 +526,7 @@ public class CsMainMenuScreen extends CsBaseScreen {
     /** Прогресс внутри текущего ранга 0..1 (по 100 очков на ранг); на последнем ранге полоса полная. */
     private static float rankProgress(int points) {
         if (CsKnifeCatalog.rankIndex(points) >= CsKnifeCatalog.RANKS.length - 1) return 1f;
-        return (points % 100) / 100f;
+        return (points % CsKnifeCatalog.POINTS_PER_RANK) / (float) CsKnifeCatalog.POINTS_PER_RANK;
     }
 
     /** Тонкая полоса прогресса (тёмный трек, голубая заливка), без рамки и метки. */
@@ -616,7 +617,7 @@ public class CsMainMenuScreen extends CsBaseScreen {
             drawRankIcon(gfx, idx, px + 12 + iw / 2f, py + 50 + 12, 20f);
             int bx = px + 12 + Math.round(iw) + 10;
             boolean max = idx >= CsKnifeCatalog.RANKS.length - 1;
-            String num = max ? String.valueOf(points) : points + " / " + (idx + 1) * 100;
+            String num = max ? String.valueOf(points) : points + " / " + (idx + 1) * CsKnifeCatalog.POINTS_PER_RANK;
             gfx.m_280056_(this.f_96547_, num, bx, py + 52, 0xFF9A9DA4, false);
             drawBar(gfx, bx, py + 65, px + popW() - 12 - bx, 4, rankProgress(points));
 
@@ -624,7 +625,7 @@ public class CsMainMenuScreen extends CsBaseScreen {
             // (иначе строку целиком занимает кнопка SvcRowButton).
             CsServiceInfo svc = CsClientData.myService();
             if (!CsClientData.svcCanClaim) {
-                boolean smax = svc.level() >= 40;
+                boolean smax = svc.level() >= CsServiceRules.MAX_LEVEL;
                 CsServiceIcons.drawLevel(gfx, svc.level(), px + 12 + 12, py + SVC_ROW_Y + 13, 24f);
                 int sx = px + 12 + 24 + 10, sw = px + popW() - 12 - sx;
                 gfx.m_280614_(this.f_96547_, Component.m_237113_(CsLang.t("svc.card", svc.level()))
@@ -676,7 +677,7 @@ public class CsMainMenuScreen extends CsBaseScreen {
             boolean focused = tagBox != null && tagBox.m_93696_();
             gfx.m_280509_(fx, fy, fx + fw, fy + 24, focused ? 0xFFFFFFFF : 0xFF5A5D64); // фокус — белая рамка
             gfx.m_280509_(fx + 1, fy + 1, fx + fw - 1, fy + 23, 0xFF15171A);
-            String cnt = (tagBox != null ? tagBox.m_94155_().length() : 0) + "/" + 12;
+            String cnt = (tagBox != null ? tagBox.m_94155_().length() : 0) + "/" + CsClanTagRules.MAX_LENGTH;
             gfx.m_280056_(this.f_96547_, cnt, fx + fw - 6 - this.f_96547_.m_92895_(cnt), fy + 8, 0xFF6A6D74, false);
         }
     }
@@ -817,7 +818,7 @@ public class CsMainMenuScreen extends CsBaseScreen {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // Открытая всплывающая панель.
-        if (popupActive() && mouseY >= 44) {
+        if (popupActive() && mouseY >= BAR_H) {
             if (inPopup(mouseX, mouseY)) {
                 if (anim > 0.6f) super.m_6375_(mouseX, mouseY, button); // кнопки доступны, когда панель почти открылась
                 return true; // клики внутри панели не уходят во вращение модели
@@ -826,14 +827,14 @@ public class CsMainMenuScreen extends CsBaseScreen {
             return true; // клик мимо — закрыть
         }
         // Клик по карточке игрока — открыть панель.
-        if (!popupActive() && button == 0 && mouseY >= 44 && inCard(mouseX, mouseY)) {
+        if (!popupActive() && button == 0 && mouseY >= BAR_H && inCard(mouseX, mouseY)) {
             openPopup(Popup.MAIN);
             return true;
         }
         // Во время закрытия клики по панели поглощаются.
         if (closing && inPopup(mouseX, mouseY)) return true;
         if (super.m_6375_(mouseX, mouseY, button)) return true;
-        if (button == 0 && mouseY > 44) { dragging = true; return true; }
+        if (button == 0 && mouseY > BAR_H) { dragging = true; return true; }
         return false;
     }
 

@@ -304,24 +304,24 @@ public class CsMarketScreen extends CsBaseScreen {
     // Tile-local rects (absolute coordinates given the tile's top-left).
 
     private static int[] eyeRect(int x, int y) {
-        return new int[]{x + 8, y + 8, 24, 24};
+        return new int[]{x + INNER, y + INNER, ROW, ROW};
     }
 
     private static int[] minusRect(int x, int y) {
-        return new int[]{x + 8, y + TILE_H - 8 - 24, 24, 24};
+        return new int[]{x + INNER, y + TILE_H - INNER - ROW, ROW, ROW};
     }
 
     private static int[] numRect(int x, int y) {
-        return new int[]{x + 8 + 24, y + TILE_H - 8 - 24, 24, 24};
+        return new int[]{x + INNER + ROW, y + TILE_H - INNER - ROW, ROW, ROW};
     }
 
     private static int[] plusRect(int x, int y) {
-        return new int[]{x + 8 + 48, y + TILE_H - 8 - 24, 24, 24};
+        return new int[]{x + INNER + 2 * ROW, y + TILE_H - INNER - ROW, ROW, ROW};
     }
 
     private static int[] pillRect(int x, int y) {
-        int px = x + 8 + 72 + 8;
-        return new int[]{px, y + TILE_H - 8 - 24, x + TILE_W - 8 - px, 24};
+        int px = x + INNER + 3 * ROW + INNER;
+        return new int[]{px, y + TILE_H - INNER - ROW, x + TILE_W - INNER - px, ROW};
     }
 
     /** Owned count for an offer from the inventory snapshot (0 when unknown). */

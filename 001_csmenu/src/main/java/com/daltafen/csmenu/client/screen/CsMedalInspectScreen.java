@@ -57,10 +57,10 @@ public class CsMedalInspectScreen extends CsScaledScreen {
         SoundUtil.play(equipped() ? "cs2lootbox:buttonclick" : "cs2lootbox:menu_accept");
         if (equipped()) {
             CsClientData.medalEquipped = "";
-            CsNetwork.CHANNEL.sendToServer(new ServiceActionPacket(2, ""));
+            CsNetwork.CHANNEL.sendToServer(new ServiceActionPacket(ServiceActionPacket.UNEQUIP, ""));
         } else {
             CsClientData.medalEquipped = medalId;
-            CsNetwork.CHANNEL.sendToServer(new ServiceActionPacket(1, medalId));
+            CsNetwork.CHANNEL.sendToServer(new ServiceActionPacket(ServiceActionPacket.EQUIP, medalId));
         }
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ != null) {

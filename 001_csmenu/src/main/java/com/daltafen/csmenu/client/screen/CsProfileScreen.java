@@ -298,7 +298,7 @@ public class CsProfileScreen extends CsBaseScreen {
         boolean top = idx >= CsKnifeCatalog.RANKS.length - 1;
         g.m_280614_(f_96547_, Component.m_237113_(f_96547_.m_92834_(CsKnifeCatalog.rankName(idx), tw))
             .m_130940_(ChatFormatting.BOLD), tx, y + 2, -1, false);
-        String points = top ? String.valueOf(p.points) : p.points + " / " + ((idx + 1) * 100);
+        String points = top ? String.valueOf(p.points) : p.points + " / " + ((idx + 1) * CsKnifeCatalog.POINTS_PER_RANK);
         g.m_280056_(f_96547_, points + " ELO", tx, y + 16, TEXT_MUTED, false);
         drawBar(g, tx, y + 30, tw, 4, rankProgress(p.points));
         String place = p.place > 0 ? CsLang.t("prof.place", p.place) : CsLang.t("prof.noplace");
@@ -412,7 +412,7 @@ public class CsProfileScreen extends CsBaseScreen {
 
     private static float rankProgress(int points) {
         if (CsKnifeCatalog.rankIndex(points) >= CsKnifeCatalog.RANKS.length - 1) return 1f;
-        return (points % 100) / 100f;
+        return (points % CsKnifeCatalog.POINTS_PER_RANK) / (float) CsKnifeCatalog.POINTS_PER_RANK;
     }
 
     private void drawBar(GuiGraphics g, int x, int y, int w, int h, float frac) {
@@ -426,7 +426,7 @@ public class CsProfileScreen extends CsBaseScreen {
     @Override
     public boolean m_6375_(double mx, double my, int btn) {
         if (super.m_6375_(mx, my, btn)) return true;
-        if (btn == 0 && my > 44 && mx < panelX()) { dragging = true; return true; }
+        if (btn == 0 && my > BAR_H && mx < panelX()) { dragging = true; return true; }
         return false;
     }
 

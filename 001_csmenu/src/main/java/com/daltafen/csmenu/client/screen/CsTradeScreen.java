@@ -89,7 +89,7 @@ public class CsTradeScreen extends CsBaseScreen {
     public static void offerFromMenu(String key) {
         TradeStatePacket t = CsClientData.trade;
         if (t != null && t.inSession) {
-            CsNetwork.CHANNEL.sendToServer(new TradeActionPacket(5, key));
+            CsNetwork.CHANNEL.sendToServer(new TradeActionPacket(TradeActionPacket.ADD, key));
         }
         Minecraft.m_91087_().m_91152_(new CsTradeScreen());
     }
@@ -104,7 +104,7 @@ public class CsTradeScreen extends CsBaseScreen {
         computeGeometry();
         rebuildData();
         refreshWidgets();
-        send(0, "");
+        send(TradeActionPacket.REFRESH, "");
         CsNetwork.CHANNEL.sendToServer(new RequestKnivesPacket());
         CsNetwork.CHANNEL.sendToServer(new RequestInventoryPacket());
         CsNetwork.CHANNEL.sendToServer(new RequestCasesPacket());
@@ -143,7 +143,7 @@ public class CsTradeScreen extends CsBaseScreen {
             rebuildData();
             refreshWidgets();
         }
-        if (tickCount % 100 == 0) send(0, ""); // periodically re-request the trade state
+        if (tickCount % 100 == 0) send(TradeActionPacket.REFRESH, ""); // periodically re-request the trade state
     }
 
     private String onlineSignature() {
@@ -196,7 +196,7 @@ public class CsTradeScreen extends CsBaseScreen {
     }
 
     // All knife tiers share one accent color.
-    private static int rarityColor(int unlockRank) { return 0xFFE4AE39; }
+    private static int rarityColor(int unlockRank) { return CsKnifeCatalog.GOLD; }
 
     /** Display name for an offer key (used by the recap too). */
     private static String nameOf(String key) {
@@ -308,7 +308,7 @@ public class CsTradeScreen extends CsBaseScreen {
 
     private int tileW() { return (offW - 16 - TILE_GAP) / 2; }
     private int tileX(int panelX, int i) { return panelX + 8 + (i % 2) * (tileW() + TILE_GAP); }
-    private int tileY(int i) { return panelTop + HEADER_H + 4 + (i / 2) * (TILE_H + 6); }
+    private int tileY(int i) { return panelTop + HEADER_H + 4 + (i / 2) * (TILE_H + TILE_GAP); }
 
     // ---- widgets ----
 
@@ -350,13 +350,13 @@ public class CsTradeScreen extends CsBaseScreen {
                 Component.m_237113_(CsLang.t(mineConf ? "trade.unconfirm" : "trade.confirm")), !mineConf,
                 () -> mineConf || total > 0, b -> {
             SoundUtil.play(mineConf ? "cs2lootbox:buttonclick" : "cs2lootbox:menu_accept");
-            send(mineConf ? 8 : 7, "");
+            send(mineConf ? TradeActionPacket.UNCONFIRM : TradeActionPacket.CONFIRM, "");
         }));
         m_142416_(new CsActionButton(giveX + bw + 8, by, bw, 30,
                 Component.m_237113_(CsLang.t("trade.cancel")), false,
                 () -> true, b -> {
             SoundUtil.play("cs2lootbox:buttonclick");
-            send(9, "");
+            send(TradeActionPacket.CANCEL, "");
         }));
     }
 
@@ -374,7 +374,7 @@ public class CsTradeScreen extends CsBaseScreen {
                     Component.m_237113_(CsLang.t(pending ? "trade.btn.sent" : "trade.btn.request")), !pending,
                     () -> !pending, b -> {
                 SoundUtil.play("cs2lootbox:menu_accept");
-                send(1, o.id().toString());
+                send(TradeActionPacket.REQUEST, o.id().toString());
             }));
         }
         // incoming rows (only those that fit above the outgoing panel)
@@ -387,12 +387,12 @@ public class CsTradeScreen extends CsBaseScreen {
             m_142416_(new CsActionButton(acceptX, y + 3, 76, 20, Component.m_237113_(CsLang.t("trade.btn.accept")), true,
                     () -> true, b -> {
                 SoundUtil.play("cs2lootbox:menu_accept");
-                send(2, r.id().toString());
+                send(TradeActionPacket.ACCEPT, r.id().toString());
             }));
             m_142416_(new CsActionButton(declineX, y + 3, 76, 20, Component.m_237113_(CsLang.t("trade.btn.decline")), false,
                     () -> true, b -> {
                 SoundUtil.play("cs2lootbox:buttonclick");
-                send(3, r.id().toString());
+                send(TradeActionPacket.DECLINE, r.id().toString());
             }));
         }
         // outgoing rows
@@ -403,7 +403,7 @@ public class CsTradeScreen extends CsBaseScreen {
             m_142416_(new CsActionButton(lobbyRightX + lobbyRightW - 8 - 90, y + 3, 90, 20,
                     Component.m_237113_(CsLang.t("trade.btn.cancelReq")), false, () -> true, b -> {
                 SoundUtil.play("cs2lootbox:buttonclick");
-                send(4, r.id().toString());
+                send(TradeActionPacket.CANCEL_REQUEST, r.id().toString());
             }));
         }
     }
@@ -436,7 +436,7 @@ public class CsTradeScreen extends CsBaseScreen {
                 int x = tileX(giveX, i), y = tileY(i);
                 if (mouseX >= x && mouseX <= x + tileW() && mouseY >= y && mouseY <= y + TILE_H) {
                     SoundUtil.play("cs2lootbox:buttonclick");
-                    send(6, t.mine.get(i));
+                    send(TradeActionPacket.REMOVE, t.mine.get(i));
                     return true;
                 }
             }
@@ -452,13 +452,13 @@ public class CsTradeScreen extends CsBaseScreen {
         if (pick.key().startsWith("c:")) {
             // cases: each click offers one more, up to the owned count
             if (offeredCount < pick.owned())
-                send(5, pick.key());
+                send(TradeActionPacket.ADD, pick.key());
             return;
         }
         if (pick.copy() < offeredCount) {
-            send(6, pick.key()); // offered already → click to unmark
+            send(TradeActionPacket.REMOVE, pick.key()); // offered already → click to unmark
         } else {
-            send(5, pick.key());
+            send(TradeActionPacket.ADD, pick.key());
         }
     }
 

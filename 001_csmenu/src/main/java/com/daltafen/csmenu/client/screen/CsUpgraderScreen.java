@@ -142,7 +142,7 @@ public class CsUpgraderScreen extends CsBaseScreen {
     private static int knifeValue(String id) { return CsClientData.knifeValues.getOrDefault(id, 150); }
 
     private static int rarityColor(int rank) {
-        return 0xFFE4AE39;
+        return CsKnifeCatalog.GOLD;
     }
 
     private static boolean isKnifeId(String id) { return id.contains(":"); }
