@@ -287,7 +287,7 @@ public class CsChangelogEditorScreen extends CsScaledScreen {
 
     private int inspIdx() { return selRow >= 0 && selRow < rows.size() ? selRow : -1; }
 
-    private EditBox focusRow() { int i = inspIdx(); return i >= 0 ? rows.get(i) : null; }
+    private EditBox selectedRow() { int i = inspIdx(); return i >= 0 ? rows.get(i) : null; }
 
     private void setLine(EditBox b, String s) {
         b.m_94144_(s);
@@ -295,7 +295,7 @@ public class CsChangelogEditorScreen extends CsScaledScreen {
     }
 
     private void setKind(Kind k) {
-        EditBox b = focusRow();
+        EditBox b = selectedRow();
         if (b == null) return;
         String s = b.m_94155_();
         Kind now = kindOf(s);
@@ -317,7 +317,7 @@ public class CsChangelogEditorScreen extends CsScaledScreen {
     }
 
     private void setTag(String tag) {
-        EditBox b = focusRow();
+        EditBox b = selectedRow();
         if (b == null) return;
         String s = b.m_94155_();
         Kind k = kindOf(s);
@@ -330,7 +330,7 @@ public class CsChangelogEditorScreen extends CsScaledScreen {
     }
 
     private void wrap(String open, String close) {
-        EditBox b = focusRow();
+        EditBox b = selectedRow();
         if (b == null) return;
         String sel = b.m_94173_();
         if (sel.isEmpty()) {
@@ -359,7 +359,7 @@ public class CsChangelogEditorScreen extends CsScaledScreen {
 
     private void applyColor(String tag) {
         if (tag.equals("/")) {
-            EditBox b = focusRow();
+            EditBox b = selectedRow();
             if (b != null) b.m_94164_("{/}");
         } else wrap("{" + tag + "}", "{/}");
         colorOpen = false;
@@ -833,7 +833,7 @@ public class CsChangelogEditorScreen extends CsScaledScreen {
     }
 
     private void drawTools(GuiGraphics g, int mx, int my) {
-        Kind k = focusRow() != null ? kindOf(focusRow().m_94155_()) : Kind.NORMAL;
+        Kind k = selectedRow() != null ? kindOf(selectedRow().m_94155_()) : Kind.NORMAL;
         for (Tool t : tools) {
             boolean hov = t.over(mx, my);
             boolean sel = switch (t.id) {
@@ -867,7 +867,7 @@ public class CsChangelogEditorScreen extends CsScaledScreen {
     }
 
     private void drawTags(GuiGraphics g, int mx, int my) {
-        String cur = focusRow() != null ? tagOf(focusRow().m_94155_()) : "";
+        String cur = selectedRow() != null ? tagOf(selectedRow().m_94155_()) : "";
         for (Tool t : tagTools) {
             String tag = t.id.substring(4);
             int col = CsChangelogView.tagColor(tag);
@@ -913,7 +913,7 @@ public class CsChangelogEditorScreen extends CsScaledScreen {
         ImgSpec sp = currentImg();
         if (sp == null) {
             // an image line with several images has no inspector, only a notice
-            if (focusRow() != null && kindOf(focusRow().m_94155_()) == Kind.IMG)
+            if (selectedRow() != null && kindOf(selectedRow().m_94155_()) == Kind.IMG)
                 g.m_280056_(f_96547_, CsLang.t("ced.img.multi"), lx, inspTop + 6, 0xFF9A9AA2, false);
             return;
         }
