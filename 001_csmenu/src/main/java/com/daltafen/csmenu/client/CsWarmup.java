@@ -126,7 +126,7 @@ public final class CsWarmup {
                 pose.m_85836_();
                 pose.m_252880_(-1000f, -1000f, 100f);
                 pose.m_85841_(16f, -16f, 16f);
-                mc.m_91291_().m_269128_(stack, ctx, 15728880,
+                mc.m_91291_().m_269128_(stack, ctx, 0xF000F0,
                         OverlayTexture.f_118083_,
                         pose, g.m_280091_(), mc.f_91073_, 0);
                 g.m_280262_();

@@ -260,10 +260,10 @@ public class CsInspectScreen extends CsScaledScreen {
         if (t > 0.3f && knife != null) renderKnife(gfx, cx, boxY, boxW, boxH, t);
         else if (t > 0.3f) {
             SkinModelRenderer.render(gfx, this.stack, cx, boxY + (boxH - 4) / 2f, 200,
-                    this.baseScale * 1f * this.zoom * t, this.yaw, this.pitch,
+                    this.baseScale * this.zoom * t, this.yaw, this.pitch,
                     0, 0,
-                    0, START_YAW + 0,
-                    START_PITCH + 0);
+                    0, START_YAW,
+                    START_PITCH);
         }
     }
 

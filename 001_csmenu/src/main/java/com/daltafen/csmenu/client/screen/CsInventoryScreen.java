@@ -554,11 +554,6 @@ public class CsInventoryScreen extends CsBaseScreen {
                         .isPresent());
     }
 
-    @Override
-    public void m_7861_() {
-        super.m_7861_();
-    }
-
     // ── Инспект ──
 
     private void onInspect(int index) {

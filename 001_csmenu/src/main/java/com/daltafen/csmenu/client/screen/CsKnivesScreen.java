@@ -109,8 +109,7 @@ public class CsKnivesScreen extends CsBaseScreen {
         return f_96544_ - BOTTOM_MARGIN;
     }
     private int gridStartX() {
-        int totalWidth = columns * TILE_W + (columns - 1) * GAP;
-        return f_96543_ / 2 - totalWidth / 2;
+        return f_96543_ / 2 - gridWidth() / 2;
     }
     private int tileX(int index) {
         return gridStartX() + (index % columns) * (TILE_W + GAP);

@@ -130,7 +130,7 @@ public class CsLeaderboardScreen extends CsBaseScreen {
 
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
-        this.scrollOffset -= (float) ((delta * 40.0));
+        this.scrollOffset -= (float) (delta * 40.0);
         this.scrollOffset = Math.max(0, Math.min(maxScroll(), this.scrollOffset));
         return true;
     }
