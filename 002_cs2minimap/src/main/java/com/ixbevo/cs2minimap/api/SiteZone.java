@@ -36,7 +36,7 @@ public final class SiteZone {
         int x0 = Integer.MAX_VALUE, x1 = Integer.MIN_VALUE, z0 = Integer.MAX_VALUE, z1 = Integer.MIN_VALUE;
         for (long k : cells) {
             int x = (int) ((k & 0xFFFFFFFFL) - OFF),
-                    z = (int) ((k >> 32));
+                    z = (int) (k >> 32);
             if (x < x0) {
                 x0 = x;
             }
@@ -65,7 +65,7 @@ public final class SiteZone {
     }
 
     private static int keyZ(long k) {
-        return (int) ((k >> 32));
+        return (int) (k >> 32);
     }
 
     /** Shared empty zone. */
@@ -74,11 +74,11 @@ public final class SiteZone {
     }
 
     /** Zone from raw keys (e.g. a flood-fill result). Keys need not be sorted. */
-    public static SiteZone ofKeys(long[] sortedCells, int minY, int maxY) {
-        if (sortedCells.length == 0) {
+    public static SiteZone ofKeys(long[] keys, int minY, int maxY) {
+        if (keys.length == 0) {
             return EMPTY;
         }
-        long[] c = sortedCells.clone();
+        long[] c = keys.clone();
         java.util.Arrays.sort(c);
         return new SiteZone(c, minY, maxY);
     }
@@ -148,7 +148,7 @@ public final class SiteZone {
      */
     public static long[] strokeCells(int x0, int z0, int x1, int z1, int r) {
         java.util.Set<Long> out = new java.util.HashSet<>();
-        int n = (int) (Math.abs(x1 - x0) + Math.abs(z1 - z0)); // L1 steps
+        int n = Math.abs(x1 - x0) + Math.abs(z1 - z0); // L1 steps
         int px = x0, pz = z0;
         stamp(out, px, pz, r);
         for (int i = 1; i <= n; i++) {

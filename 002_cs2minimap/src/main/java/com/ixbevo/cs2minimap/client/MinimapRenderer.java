@@ -285,14 +285,14 @@ public final class MinimapRenderer implements IGuiOverlay {
         if (showSites && MinimapConfig.SHOW_SITE_LABEL.get()) {
             SiteMarker in = siteAround(level, pos, levelId);
             if (in != null) {
-                float zone = bottom ? -1f : 1f; // below, or above the map at bottom corners
-                float ty = cy + zone * (R + 18f * u);
+                float dir = bottom ? -1f : 1f; // below, or above the map at bottom corners
+                float ty = cy + dir * (R + 18f * u);
                 DrawUtil.arrow(m, cx, ty, 0, 1, 7f * u, DrawUtil.argb(WHITE, 0.95f));
                 Font font = mc.f_91062_;
                 Component label = Component.m_237110_("cs2minimap.site", in.letter()).m_130940_(ChatFormatting.BOLD);
                 float scale = 1.9f * u;
                 ps.m_85836_();
-                ps.m_252880_(cx, ty + zone * 26f * u, 0);
+                ps.m_252880_(cx, ty + dir * 26f * u, 0);
                 ps.m_85841_(scale, scale, 1f);
                 g.m_280614_(font, label, -font.m_92852_(label) / 2, -font.f_92710_ / 2, 0xFFFFFFFF, true);
                 ps.m_85849_();
@@ -388,7 +388,7 @@ public final class MinimapRenderer implements IGuiOverlay {
     /** Detailed world map as a textured triangle fan centred on the player, in the view's orientation. */
     private static void drawMap(Matrix4f m, float cx, float cy, float R, View v, float opacity) {
         int seg = 96;
-        float n = 256f;
+        float n = WorldMapCache.N;
         // One UV transform for the whole fan: the centre vertex samples the player's position
         // and each rim vertex is offset by its world-block displacement from the player.
         double baseU = (v.px / n) % 1, baseV = (v.pz / n) % 1;

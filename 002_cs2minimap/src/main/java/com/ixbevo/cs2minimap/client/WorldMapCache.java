@@ -167,7 +167,7 @@ public final class WorldMapCache {
         updateRef(player);
         int py = refY;
         // scan radius follows the zoom level: zoomed out shows more blocks
-        int radius = Mth.m_14045_((int) Math.ceil(40.0 / MinimapConfig.ZOOM.get()) + 4, 24, 120);
+        int radius = Mth.m_14045_((int) Math.ceil(MinimapRenderer.BASE_RADIUS / MinimapConfig.ZOOM.get()) + 4, 24, 120);
 
         // Every other tick, refresh the area right around the player.
         if ((tickCounter++ & 1) == 0) {

@@ -46,13 +46,12 @@ public class HostageMarkerItem extends Item {
         }
         MinecraftServer server = sp.m_20194_();
         if (server == null) return InteractionResult.FAIL;
-        String letter = LETTER;
         BlockPos pos = ctx.m_8083_();
         String dim = level.m_46472_().m_135782_().toString();
         SiteData data = SiteData.get(server);
 
         if (sp.m_6144_()) {
-            SiteMarker near = data.nearestOfKind(1, dim, pos, 8.0);
+            SiteMarker near = data.nearestOfKind(SiteMarker.KIND_HOSTAGE, dim, pos, 8.0);
             if (near == null) {
                 sp.m_5661_(Component.m_237110_("cs2minimap.msg.hostage_missing", LETTER), true);
             } else {
@@ -64,10 +63,10 @@ public class HostageMarkerItem extends Item {
             return InteractionResult.SUCCESS;
         }
 
-        SiteMarker m = data.add(1, dim, letter, pos);
+        SiteMarker m = data.add(SiteMarker.KIND_HOSTAGE, dim, LETTER, pos);
         ServerEvents.broadcastSites(server);
         sp.m_5661_(Component.m_237110_("cs2minimap.msg.hostage_set",
-                "#" + m.id() + " " + letter,
+                "#" + m.id() + " " + LETTER,
                 pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_()), true);
         return InteractionResult.SUCCESS;
     }

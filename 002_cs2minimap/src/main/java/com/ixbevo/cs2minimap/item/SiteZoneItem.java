@@ -156,8 +156,8 @@ public class SiteZoneItem extends Item {
             SiteZone nz = tool == PAINT ? old.withCells(cells, y0, y1) : old.withoutCells(cells);
             if (nz == old) {
                 // Only a zone at its cell cap is worth reporting.
-                if (tool == PAINT && old.size() >= 20000) {
-                    sp.m_5661_(Component.m_237110_("cs2minimap.msg.zone_too_big", 20000), true);
+                if (tool == PAINT && old.size() >= SiteZone.MAX_CELLS) {
+                    sp.m_5661_(Component.m_237110_("cs2minimap.msg.zone_too_big", SiteZone.MAX_CELLS), true);
                 }
                 return InteractionResult.SUCCESS;
             }
@@ -184,7 +184,7 @@ public class SiteZoneItem extends Item {
             }
             SiteZone nz = old.withCells(cells, pos.m_123342_(), pos.m_123342_() );
             if (nz == old) {// Unchanged means the zone hit its cell cap
-                sp.m_5661_(Component.m_237110_("cs2minimap.msg.zone_too_big", 20000), true);
+                sp.m_5661_(Component.m_237110_("cs2minimap.msg.zone_too_big", SiteZone.MAX_CELLS), true);
                 return InteractionResult.SUCCESS;
             }
             apply(server, data, site, nz, sp);
@@ -233,7 +233,7 @@ public class SiteZoneItem extends Item {
         if (nz == old) {
             sp.m_5661_(Component.m_237110_(
                     tool == RECT_ADD ? "cs2minimap.msg.zone_too_big" : "cs2minimap.msg.zone_nothing",
-                    20000), true);
+                    SiteZone.MAX_CELLS), true);
             return InteractionResult.SUCCESS;
         }
         apply(server, data, site, nz, sp);

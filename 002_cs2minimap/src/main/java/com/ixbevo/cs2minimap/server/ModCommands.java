@@ -137,7 +137,7 @@ public final class ModCommands {
         CommandSourceStack src = c.getSource();
         String letter = "H";
         String dim = src.m_81372_().m_46472_().m_135782_().toString();
-        SiteMarker m = SiteData.get(src.m_81377_()).add(1, dim, letter, pos);
+        SiteMarker m = SiteData.get(src.m_81377_()).add(SiteMarker.KIND_HOSTAGE, dim, letter, pos);
         changed(src, Component.m_237110_("cs2minimap.msg.hostage_set", "#" + m.id() + " " + letter,
                 pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_()));
         return m.id();
@@ -164,7 +164,7 @@ public final class ModCommands {
         };
         // hard cap only applies when growing
         if (mode != 2 && now == old) {
-            c.getSource().m_81352_(Component.m_237110_("cs2minimap.msg.zone_too_big", 20000));
+            c.getSource().m_81352_(Component.m_237110_("cs2minimap.msg.zone_too_big", SiteZone.MAX_CELLS));
             return 0;
         }
         SiteData.get(c.getSource().m_81377_()).replace(s.get().withZone(now.isEmpty() ? null : now));

@@ -54,9 +54,9 @@ public class SiteData extends SavedData {
                     t.m_128461_("letter"),
                     new BlockPos(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z")),
                     zone,
-                    t.m_128441_("range") ? t.m_128451_("range") : 200,
-                    t.m_128441_("lc") ? t.m_128451_("lc") : 15316538,
-                    t.m_128441_("zc") ? t.m_128451_("zc") : 15233082,
+                    t.m_128441_("range") ? t.m_128451_("range") : SiteMarker.DEFAULT_RANGE,
+                    t.m_128441_("lc") ? t.m_128451_("lc") : SiteMarker.DEFAULT_LETTER_RGB,
+                    t.m_128441_("zc") ? t.m_128451_("zc") : SiteMarker.DEFAULT_ZONE_RGB,
                     t.m_128451_("kind")));
             // keep nextId ahead of every loaded id
             d.nextId = Math.max(d.nextId, id + 1);
@@ -104,7 +104,7 @@ public class SiteData extends SavedData {
     /** Nearest site of kind 0 in the given dimension matching letter, within maxDist (XZ), or null. */
     @Nullable
     public SiteMarker nearest(String dimension, String letter, BlockPos pos, double maxDist) {
-        return nearest(0, dimension, letter, pos, maxDist);
+        return nearest(SiteMarker.KIND_BOMBSITE, dimension, letter, pos, maxDist);
     }
 
     /** Same as {@link #nearest(String,String,BlockPos,double)} but for a specific kind. */
@@ -128,7 +128,7 @@ public class SiteData extends SavedData {
      * existing spot MOVES that site (keeps its id); far away creates a new one.
      */
     public SiteMarker place(String dimension, String letter, BlockPos pos) {
-        return place(0, dimension, letter, pos);
+        return place(SiteMarker.KIND_BOMBSITE, dimension, letter, pos);
     }
 
     /** Same as {@link #place(String,String,BlockPos)} but for a specific kind. */
