@@ -700,7 +700,7 @@ public class CrosshairScreen extends Screen {
     }
 
     private boolean customSelected() {
-        return bgCur >= 4 && bgCur < BackgroundManager.size();
+        return bgCur >= BackgroundManager.BUILTIN && bgCur < BackgroundManager.size();
     }
 
     private int[] addRect() {

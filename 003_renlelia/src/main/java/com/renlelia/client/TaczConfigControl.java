@@ -34,17 +34,17 @@ public final class TaczConfigControl {
     }
 
     /** Finds the value at a dotted path in TACZ's client config, or null. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     private static ForgeConfigSpec.ConfigValue<Object> find(String path) {
         try {
-            Set<ModConfig> set = (Set<ModConfig>) (Set) ConfigTracker.INSTANCE.configSets().get(ModConfig.Type.CLIENT);
+            Set<ModConfig> set = ConfigTracker.INSTANCE.configSets().get(ModConfig.Type.CLIENT);
             if (set == null) return null;
             for (ModConfig mc : set) {
                 if (!TaczCompat.MODID.equals(mc.getModId())) continue;
                 if (!(mc.getSpec() instanceof ForgeConfigSpec fs)) continue;
                 Object o = fs.getValues().get(path);
                 if (o instanceof ForgeConfigSpec.ConfigValue<?> cv) {
-                    return (ForgeConfigSpec.ConfigValue<Object>) (ForgeConfigSpec.ConfigValue) cv;
+                    return (ForgeConfigSpec.ConfigValue<Object>) cv;
                 }
             }
         } catch (Throwable t) {

@@ -15,7 +15,7 @@ public class CrosshairConfig {
     // ---- general ----
     public boolean enabled = true;
     public CrosshairStyle style = CrosshairStyle.STATIC_CROSS;
-    public int color = -7995648;            // default green (ARGB)
+    public int color = 0xFF85FF00;          // default green (ARGB)
     public OutlineMode outline = OutlineMode.FULL;
     public float outlineThickness = 1.0f;   // px around the bars
 

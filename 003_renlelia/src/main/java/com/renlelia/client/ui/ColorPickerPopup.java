@@ -105,7 +105,7 @@ public final class ColorPickerPopup {
             int fy = y + FY + i * FSTEP;
             g.m_280056_(font, labels[i], x + FX, fy + 4, 0xFF9A9A9A, false);
             int bx = x + FX + 18;
-            g.m_280509_(bx, fy, bx + FW - 18 + 0, fy + FH, 0xFF1B1B1B);
+            g.m_280509_(bx, fy, bx + FW - 18, fy + FH, 0xFF1B1B1B);
             UiUtil.border(g, bx, fy, FW - 18, FH, active == i ? 0xFFFFFFFF : 0xFF3A3A3A);
             String txt = active == i ? buf + "_" : fieldText(i);
             g.m_280056_(font, txt, bx + 4, fy + 4, 0xFFE6E6E6, false);
