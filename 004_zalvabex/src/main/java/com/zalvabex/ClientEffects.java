@@ -63,15 +63,15 @@ public final class ClientEffects {
         if (level == null || me == null) return;
 
         boolean mine = me.m_19879_() == p.shooterId;
-        if ((Boolean) SprayClientConfig.DEBUG.get()) {
+        if (SprayClientConfig.DEBUG.get()) {
             LogUtils.getLogger().info("[zalvabex] shot packet: mine={} tracer={} start={} end={} kick={}",
                 mine, p.tracer, p.start, p.end, p.kick);
         }
 
-        if (p.tracer && (Boolean) SprayClientConfig.SHOW_TRACERS.get()) {
+        if (p.tracer && SprayClientConfig.SHOW_TRACERS.get()) {
             addTracer(mc, level, me, p, mine);
         }
-        if (mine && (Boolean) SprayClientConfig.SHAKE.get()) {
+        if (mine && SprayClientConfig.SHAKE.get()) {
             addKick(p.kick);
         }
         if (mine) {
@@ -107,14 +107,14 @@ public final class ClientEffects {
 
         Vec3 delta = p.end.m_82546_(muzzle);
         double length = delta.m_82553_();
-        if (length <= (Double) SprayClientConfig.MIN_DISTANCE.get() + 0.05) return;
+        if (length <= SprayClientConfig.MIN_DISTANCE.get() + 0.05) return;
         Vec3 dir = delta.m_82490_(1.0 / length);
 
         // speed: at least the configured speed, faster when needed to cover the path
         // within the max flight ticks
         double speed = Math.max(
-            (Double) SprayClientConfig.SPEED.get(),
-            length / (double) (Double) SprayClientConfig.MAX_FLIGHT_TICKS.get()
+            SprayClientConfig.SPEED.get(),
+            length / SprayClientConfig.MAX_FLIGHT_TICKS.get()
         );
 
         TRACERS.add(new Tracer(muzzle, dir, length, speed, level.m_46467_()));
@@ -146,7 +146,7 @@ public final class ClientEffects {
         double dt = lastNanos == 0L ? 0.0 : Math.min(0.1, (now - lastNanos) / 1e9);
         lastNanos = now;
 
-        double f = Math.exp(-dt * (Double) SprayClientConfig.SHAKE_DECAY.get());
+        double f = Math.exp(-dt * SprayClientConfig.SHAKE_DECAY.get());
         kickPitch *= f;
         kickYaw *= f;
         kickRoll *= f;
@@ -258,13 +258,13 @@ public final class ClientEffects {
         float pt = e.getPartialTick();
         Matrix4f m = ps.m_85850_().m_252922_();
 
-        double minDist = (Double) SprayClientConfig.MIN_DISTANCE.get();
-        double maxLen = (Double) SprayClientConfig.MAX_LENGTH.get();
-        float half = (float) ((Double) SprayClientConfig.WIDTH.get() / 2.0);
-        float r = ((Double) SprayClientConfig.RED.get()).floatValue();
-        float g = ((Double) SprayClientConfig.GREEN.get()).floatValue();
-        float b = ((Double) SprayClientConfig.BLUE.get()).floatValue();
-        float a = ((Double) SprayClientConfig.ALPHA.get()).floatValue();
+        double minDist = SprayClientConfig.MIN_DISTANCE.get();
+        double maxLen = SprayClientConfig.MAX_LENGTH.get();
+        float half = (float) (SprayClientConfig.WIDTH.get() / 2.0);
+        float r = SprayClientConfig.RED.get().floatValue();
+        float g = SprayClientConfig.GREEN.get().floatValue();
+        float b = SprayClientConfig.BLUE.get().floatValue();
+        float a = SprayClientConfig.ALPHA.get().floatValue();
         double nowTick = level.m_46467_() + pt;
 
         MultiBufferSource.BufferSource buf = mc.m_91269_().m_110104_();

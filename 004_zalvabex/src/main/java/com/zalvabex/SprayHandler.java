@@ -243,7 +243,7 @@ public final class SprayHandler {
         if (firstOfShot) {
             tracer = SprayConfig.TRACERS.get() && !silenced
                     && (noSpray || st.index % SprayConfig.TRACER_EVERY.get() == 0);
-            sendShot(player, bullet, dir, speed, tracer, (float) (pattern.kick), (float) viewUp, (float) viewRight);
+            sendShot(player, bullet, dir, speed, tracer, (float) pattern.kick, (float) viewUp, (float) viewRight);
         }
         if (dbg) {
             LOGGER.info("[zalvabex] {} shot#{} noSpray={} aiming={} tracer={} silenced={} up={} right={}",
